@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,6 +55,12 @@ public class GameServer {
 	 * finish gives nothing (give_status 0). Only tests may set it.
 	 */
 	public static volatile boolean paid = false;
+
+	/**
+	 * JSON replies a test puts in place of an endpoint's data, by endpoint name (e.g. {@code appli_get_status2}).
+	 * Empty by default; only tests may fill it, and they clear it after.
+	 */
+	public static final Map<String, String> replies = new ConcurrentHashMap<>();
 
 	private static final Pattern PAYMENT_FLAG = Pattern.compile("(\"payment_flag\"\\s*:\\s*\")1\"");
 
@@ -138,6 +145,9 @@ public class GameServer {
 
 	/** The JSON reply for an endpoint, or null when there is none. */
 	private static String jsonReply(String name, String body) throws IOException {
+		if (replies.containsKey(name)) {
+			return replies.get(name);
+		}
 		String uid = field(body, "dlap_uid");
 		switch (name) {
 		case "transfer_user_id_create":

@@ -43,7 +43,7 @@ public class AppRunner {
 			new Step("ViewDL", "ticks the privacy policy", a -> click(a, R.id.privacyPolicyCheckBox)),
 			new Step("ViewDL", "agrees", a -> click(a, R.id.imgButton_agreeButton)),
 			new Step("ViewDL", "closes the agreement notice", a -> click(a, R.id.imgButton_ok)),
-			new Step("ViewDL", "accepts the first download", a -> answer(DialogInterface.BUTTON_POSITIVE)),
+			new Step("ViewDL", "accepts the first download", a -> Host.answer(DialogInterface.BUTTON_POSITIVE)),
 			new Step("ViewNameResist", "types a name and taps OK", a -> {
 				((EditText) a.findViewById(R.id.editTextLastName)).setText("Reed");
 				((EditText) a.findViewById(R.id.editTextFirstName)).setText("Kai");
@@ -115,9 +115,5 @@ public class AppRunner {
 		} else {
 			System.out.println("   nothing happens: the control is off");
 		}
-	}
-
-	private static void answer(int button) {
-		((android.app.AlertDialog) Host.waitingDialog()).getButton(button).performClick();
 	}
 }

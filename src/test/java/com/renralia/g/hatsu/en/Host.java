@@ -3,6 +3,7 @@ package com.renralia.g.hatsu.en;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -14,6 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renralia.api.ApiPreferences;
+import com.renralia.function.FuncCheckProvide;
+import com.renralia.g.define.define;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,13 +52,15 @@ public final class Host {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private static int screenNo;
+	private static final AtomicInteger users = new AtomicInteger();
 
 	private Host() {
 	}
 
-	/** A device with storage, external storage and media, and the game server up. */
+	/** A device with storage, external storage and media, and the game server up with no requests received yet. */
 	public static void device() {
 		GameServer.start();
+		GameServer.requests.clear();
 		stack.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -68,6 +75,29 @@ public final class Host {
 				}
 			});
 		});
+	}
+
+	/** What the start leaves for the later screens: the feature defaults and a new user id, which it returns. */
+	public static String afterStart() {
+		String uid = String.format("T%07d", users.incrementAndGet());
+		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as each screen's onCreate sets it
+		FuncCheckProvide.exexute(RuntimeEnvironment.getApplication());
+		ApiPreferences.saveAplUid(RuntimeEnvironment.getApplication(), uid);
+		return uid;
+	}
+
+	/** The first request the game server received whose path ends with the given one, waiting up to 10 s for it. */
+	public static GameServer.Request request(String path) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (GameServer.Request request : GameServer.requests) {
+				if (request.path().endsWith(path)) {
+					return request;
+				}
+			}
+			sleep(20);
+		}
+		return null;
 	}
 
 	/** The launcher's intent for the app. */
@@ -156,6 +186,12 @@ public final class Host {
 	public static Dialog waitingDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_*) of the alert dialog that waits for the user, and settles. */
+	public static void answer(int button) {
+		((AlertDialog) waitingDialog()).getButton(button).performClick();
+		settle();
 	}
 
 	/** The visible texts under a view. */
