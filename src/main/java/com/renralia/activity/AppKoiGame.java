@@ -68,9 +68,9 @@ public abstract class AppKoiGame extends Activity {
 	private static ProgressDialog progressDialog;
 
 	/** ダイアログ待機制御フラグ */
-	protected boolean dialogWaitFlag = false;
+	protected volatile boolean dialogWaitFlag = false;
 	/** 恋々終了フラグ */
-	protected boolean appliEndFlag = false;
+	protected volatile boolean appliEndFlag = false;
 	/** activity起動二重起動防止用フラグ */
 	private boolean activityStartFlag = false;
 	public ApiBroadcastReceiver appKoiGameReceive;
