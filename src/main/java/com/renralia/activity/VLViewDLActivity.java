@@ -851,6 +851,13 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		}
 
 		@Override
+		protected void onProgressUpdate(Integer... values) {
+			if (!appliEndFlag) {
+				callFirstDlDialog(values[0]);
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 		}
