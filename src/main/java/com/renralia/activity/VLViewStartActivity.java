@@ -110,7 +110,7 @@ public abstract class VLViewStartActivity extends AppKoiGame {
 	protected void moveNextActivity() {
 		// The 5Rocks control screen is used when 5Rocks is provided, and the movie screen
 		// otherwise. Either way this screen finishes.
-		if(Func5Rocks.isProvide(this.getApplicationContext())) {
+		if(Func5Rocks.isProvideSetting(this.getApplicationContext())) {
 			//5Rocks配信あり
 			Intent intent = ViewEnum.FIVE_ROCKS_CONTROL.getIntent(this.getApplicationContext());
 			startActivity(intent);

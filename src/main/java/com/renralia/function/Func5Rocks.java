@@ -31,9 +31,17 @@ public class Func5Rocks {
 	 */
 	public static boolean isProvide(final Context context) {
 		// Stays false while control is null, so calls before init or after finish do nothing.
-		return (control != null
-				&& (define.APK_CONSTRUCT_TYPE == Environment.ACTUAL.getIdx()) && FuncPreferences
-					.loadFunctionProvide(context, NAME));
+		return (control != null && isProvideSetting(context));
+	}
+
+	/**
+	 * 実稼動環境(ACTUAL)で5ROCKS機能解放のとき、管理画面の有無によらずtrue。開始画面が管理画面を開く判断に使う。<br>
+	 * @param context コンテキスト
+	 * @return true(有効), false(無効)
+	 */
+	public static boolean isProvideSetting(final Context context) {
+		return (define.APK_CONSTRUCT_TYPE == Environment.ACTUAL.getIdx()) && FuncPreferences
+					.loadFunctionProvide(context, NAME);
 	}
 
 	/**
