@@ -13,7 +13,9 @@ public class VLinkManager {
 
 	public static void openStoreLink(Activity activity, String url, String platformId, String contentsId, String uid) {
 		Log.d(TAG, "openStoreLink " + url);
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		// From the application, in a task of its own: the SDK opens the link beside the app's screens.
+		activity.getApplicationContext().startActivity(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public static void accessVLinkAPI(Activity activity, String platformId, String contentsId, String uid) {

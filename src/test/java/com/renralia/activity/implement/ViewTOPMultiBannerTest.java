@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -100,11 +99,13 @@ public class ViewTOPMultiBannerTest {
 		top.findViewById(R.id.button_top_catalog).performClick();
 		Host.settle();
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ViewTOPMultiBanner.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertEquals("http://catalog.example/index/?", Host.nextStarted().getDataString());
 
 		launchTop().findViewById(R.id.button_top_eachlink2).performClick();
 		Host.settle();
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ViewTOPMultiBanner.class.getName(), Host.nextStarted().getComponent().getClassName());
 		assertEquals(status.getString("lead_url_2"), Host.nextStarted().getDataString());
 	}
 
