@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renralia.api.ApiBitmapByte;
+import com.renralia.api.ApiPreferences;
+import com.renralia.function.FuncCheckProvide;
+import com.renralia.function.FuncTransfer;
+import com.renralia.g.define.define;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +77,42 @@ public final class Host {
 				}
 			});
 		});
+	}
+
+	/**
+	 * The state the start leaves on the way to the TOP: feature defaults, a user id with its transfer ids,
+	 * the first download done (the files of the stand-in's download list), names saved, the prologue read.
+	 */
+	public static void started() throws IOException {
+		Context context = RuntimeEnvironment.getApplication();
+		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE];
+		FuncCheckProvide.exexute(context);
+		ApiPreferences.saveAplUid(context, "U0000001");
+		FuncTransfer.savePreferTxtUserTransferId(context, "U0000001", "M0000001", "S0000001");
+		for (File file : new File("stubs/server/data/files/init").listFiles()) {
+			ApiBitmapByte.saveFileData(context, file.getName(), Files.readAllBytes(file.toPath()));
+			ApiPreferences.savedlDataVer(context, file.getName(), 1);
+		}
+		ApiPreferences.saveFirstDownloadFlag(context);
+		ApiPreferences.savePlayLastName(context, "Reed");
+		ApiPreferences.savePlayFirstName(context, "Kai");
+		ApiPreferences.saveFirstActivateFlg(context, true);
+		ApiPreferences.saveInitMovieFlg(context, true);
+		ApiPreferences.saveTutorialFlg(context, true);
+	}
+
+	/** The first request the server has received (or receives within 10 s) whose path ends with the name, or null. */
+	public static GameServer.Request request(String name) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			for (GameServer.Request request : GameServer.requests) {
+				if (request.path().endsWith(name)) {
+					return request;
+				}
+			}
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return null;
 	}
 
 	/** The launcher's intent for the app. */
@@ -148,6 +193,12 @@ public final class Host {
 				Robolectric.buildService(type, intent).create().startCommand(0, 1);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
+			}
+			// An IntentService handles its intents on its own looper: wait until it has.
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper.getThread().getName().startsWith("IntentService[") && looper.getThread().isAlive()) {
+					shadowOf(looper).idle();
+				}
 			}
 		}
 	}
