@@ -96,10 +96,10 @@ public class ViewWebTranslationReview extends VLViewWebActivity {
 		if (WEBVIEW_PERMIT_DOMAIN.endsWith("/")) {
 			return true;
 		}
-		// The character after the prefix must be '/', '?' or '#', or nothing may follow at all. A
-		// URL continuing the host name, such as the prefix plus ".other", is rejected.
+		// The character after the prefix must be '.', '/', '?' or '#', or nothing may follow at all:
+		// the prefix is the first label of the server's host name.
 		String rest = urlStr.substring(WEBVIEW_PERMIT_DOMAIN.length());
-		return rest.isEmpty() || "/?#".indexOf(rest.charAt(0)) >= 0;
+		return rest.isEmpty() || "./?#".indexOf(rest.charAt(0)) >= 0;
 	}
 
 	@Override
@@ -136,7 +136,6 @@ public class ViewWebTranslationReview extends VLViewWebActivity {
 		switch (nextActivity) {
 		case GO_TO_CHAPTER:
 			intent = ViewEnum.CHAPTER.getIntent(getApplicationContext());
-			multiStartActivity(intent);
 			intent.putExtra("put_extra_season_id",
 					this.getNextSeasonId());
 			intent.putExtra("put_extra_gstory_type_id",
