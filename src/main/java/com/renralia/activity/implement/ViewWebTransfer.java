@@ -11,6 +11,7 @@ import com.renralia.activity.VLViewWebActivity;
 import com.renralia.api.ApiConnectMgr;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.ApiTraceLog;
+import com.renralia.function.FuncTransfer;
 import com.renralia.g.define.define;
 import com.renralia.g.hatsu.en.R;
 
@@ -200,6 +201,9 @@ public class ViewWebTransfer extends VLViewWebActivity {
 					// 引き継ぎ元のUIDを保存し、読込はWebViewに任せる
 					String aplUid = url.split("old_uid=")[1].split("&")[0];
 					ApiPreferences.saveAplUid(getApplicationContext(), aplUid);
+					// 不正プレイチェック用ファイルも引き継いだUIDに合わせる
+					FuncTransfer.savePreferTxtUserTransferId(getApplicationContext(), aplUid,
+							FuncTransfer.loadTransferMainId(getApplicationContext()), FuncTransfer.loadTransferSubId(getApplicationContext()));
 					return false;
 				}
 				else {
