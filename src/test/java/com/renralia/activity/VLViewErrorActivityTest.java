@@ -23,7 +23,6 @@ public class VLViewErrorActivityTest {
 
 	@Test
 	public void errorScreenLeadsToTheInquiry() throws Exception {
-		Host.device();
 		Host.started();
 		Context context = RuntimeEnvironment.getApplication();
 		ApiPreferences.saveAplUid(context, "");

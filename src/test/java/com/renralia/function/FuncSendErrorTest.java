@@ -33,7 +33,6 @@ public class FuncSendErrorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 		// A new process: the log's place is found again on the first screen.
 		Field stackTraceLog = FuncSendError.class.getDeclaredField("stackTraceLog");

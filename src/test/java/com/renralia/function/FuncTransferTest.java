@@ -29,7 +29,6 @@ public class FuncTransferTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 		// Any screen builds define's URLs, the report's among them.
 		Host.launch(ViewEnum.SETTING.getIntent(context));

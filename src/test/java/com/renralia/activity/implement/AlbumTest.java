@@ -39,7 +39,6 @@ public class AlbumTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 	}
 
@@ -56,7 +55,7 @@ public class AlbumTest {
 		assertEquals(SERVER + "/cgi-bin/appli/view_still_list.cgi?dlap_uid=U0000001&season_id=1&season_chara_id=2",
 				shadowOf(web).getLastLoadedUrl());
 		GameServer.requests.clear();
-		follow(web, STILL);
+		Host.follow(web, STILL);
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_TITLE.toString()));
 		((AlertDialog) Host.waitingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
@@ -64,7 +63,7 @@ public class AlbumTest {
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "still01.png").isFile());
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_COMPLEATE.toString()));
 
-		follow(web, SERVER + "/cgi-bin/appli/view_still_list.cgi?view_id=6&se_id=2");
+		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list.cgi?view_id=6&se_id=2");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewAlbumSeason.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("put_extra_season_id", 0));
@@ -83,21 +82,16 @@ public class AlbumTest {
 		WebView web = Host.launch(next).findViewById(R.id.albumExtraWebView);
 		assertEquals(SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?dlap_uid=U0000001&gstory_id=402",
 				shadowOf(web).getLastLoadedUrl());
-		follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=9&se_id=1");
+		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=9&se_id=1");
 		Intent intro = Host.nextStarted();
 		assertEquals(ViewStoryIntroductionExtra.class.getName(), intro.getComponent().getClassName());
 		assertEquals(402, intro.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(4, intro.getIntExtra("put_extra_season_id", 0));
 
 		web = Host.launch(next).findViewById(R.id.albumExtraWebView);
-		follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=10&se_id=2");
+		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=10&se_id=2");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewAlbumExtra.class.getName(), back.getComponent().getClassName());
 		assertEquals(402, back.getIntExtra("put_extra_gstory_type_id", 0));
-	}
-
-	private static void follow(WebView web, String url) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		Host.settle();
 	}
 }

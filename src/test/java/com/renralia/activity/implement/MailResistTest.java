@@ -40,7 +40,6 @@ public class MailResistTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 	}
 

@@ -32,7 +32,6 @@ public class ViewSettingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 	}
 

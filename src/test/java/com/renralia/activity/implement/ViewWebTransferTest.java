@@ -30,7 +30,6 @@ public class ViewWebTransferTest {
 	/** The page's take-over link makes its old_uid the app's user, which the next start keeps as a legal user. */
 	@Test
 	public void takenOverUserStaysAfterTheNextStart() throws Exception {
-		Host.device();
 		Host.started();
 		Context context = RuntimeEnvironment.getApplication();
 		Activity settings = Host.launch(ViewEnum.SETTING.getIntent(context));
@@ -38,9 +37,9 @@ public class ViewWebTransferTest {
 		WebView page = Host.launch(Host.nextStarted()).findViewById(R.id.transferWebView);
 		assertEquals(PAGE + "?dlap_uid=" + ApiConnectMgr.pass("U0000001"), shadowOf(page).getLastLoadedUrl());
 
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PAGE + "?transfer_uid=T0000001&old_uid=U0000009");
+		Host.follow(page, PAGE + "?transfer_uid=T0000001&old_uid=U0000009");
 		assertEquals("U0000009", ApiPreferences.loadAplUid(context));
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, PAGE + "?view_id=1&se_id=2");
+		Host.follow(page, PAGE + "?view_id=1&se_id=2");
 		assertEquals(ViewTOPMultiBanner.class.getName(), Host.nextStarted().getComponent().getClassName());
 
 		GameServer.requests.clear();

@@ -44,7 +44,6 @@ public class WebScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 	}
 
@@ -62,7 +61,7 @@ public class WebScreensTest {
 		WebView other = web(Host.launch(Host.nextStarted()));
 		assertEquals(SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_2&dlap_uid=U0000001",
 				shadowOf(other).getLastLoadedUrl());
-		follow(other, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=14&se_id=2");
+		Host.follow(other, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=14&se_id=2");
 		assertEquals(ViewHelp.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -92,10 +91,10 @@ public class WebScreensTest {
 		WebView page = web(Host.launch(ViewEnum.EXPLAIN_PLAYING.getIntent(context)));
 		String question = SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_3";
 		int before = players.get();
-		follow(page, question);
+		Host.follow(page, question);
 		assertEquals(question, shadowOf(page).getLastLoadedUrl());
 		assertEquals(before, players.get());
-		follow(page, question + "&se_id=1");
+		Host.follow(page, question + "&se_id=1");
 		assertEquals(before + 1, players.get());
 		assertNull(Host.nextStarted());
 
@@ -110,14 +109,14 @@ public class WebScreensTest {
 	public void privacyPageReturnsToItsMailScreen() throws Exception {
 		WebView page = web(Host.launch(ViewEnum.PERSONAL_INFO.getIntent(context).putExtra("put_extra_personal_info_back", "mail_preread")
 				.putExtra("put_extra_gstory_type_id", 101).putExtra("put_extra_scenario_id", 1001)));
-		follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
+		Host.follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewMailResistPrereadEn.class.getName(), back.getComponent().getClassName());
 		assertEquals(101, back.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(1001, back.getIntExtra("put_extra_scenario_id", 0));
 
 		page = web(Host.launch(ViewEnum.PERSONAL_INFO.getIntent(context).putExtra("put_extra_personal_info_back", "mail_setting")));
-		follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
+		Host.follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
 		assertEquals(ViewMailResistEn.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -127,10 +126,10 @@ public class WebScreensTest {
 		for (Intent intent : new Intent[] { ViewEnum.INVITATION.getIntent(context), ViewEnum.FULL_VIEW.getIntent(context)
 				.putExtra("put_extra_full_view_url", SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON") }) {
 			WebView page = web(Host.launch(intent));
-			follow(page, STILL);
+			Host.follow(page, STILL);
 			assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_TITLE.toString()));
 			Host.waitingDialog().dismiss();
-			follow(page, "market://details?id=com.renralia.g.hatsu.en");
+			Host.follow(page, "market://details?id=com.renralia.g.hatsu.en");
 			Intent store = Host.nextStarted();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.renralia.g.hatsu.en"), store.getData());
@@ -141,20 +140,20 @@ public class WebScreensTest {
 	@Test
 	public void chapterLinks() throws Exception {
 		String read = SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=7&scenario_id=1001&gstory_id=101&se_id=1";
-		follow(web(Host.launch(chapter())), read);
+		Host.follow(web(Host.launch(chapter())), read);
 		Intent mail = Host.nextStarted();
 		assertEquals(ViewMailResistPrereadEn.class.getName(), mail.getComponent().getClassName());
 		assertEquals(1001, mail.getIntExtra("put_extra_scenario_id", 0));
 		assertEquals(101, FuncPreferences.loadNowGStoryTypeId(context));
 
 		ApiPreferences.saveMailAddress(context, "kai@example.com");
-		follow(web(Host.launch(chapter())), read);
+		Host.follow(web(Host.launch(chapter())), read);
 		Intent play = Host.nextStarted();
 		assertEquals(VLViewUnityActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(101, play.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(1001, play.getIntExtra("put_extra_scenario_id", 0));
 
-		follow(web(Host.launch(chapter())), SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2");
+		Host.follow(web(Host.launch(chapter())), SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2");
 		Intent characters = Host.nextStarted();
 		assertEquals(ViewStorySelectSeason.class.getName(), characters.getComponent().getClassName());
 		assertEquals(1, characters.getIntExtra("put_extra_genre_id", 0));
@@ -165,12 +164,12 @@ public class WebScreensTest {
 	@Test
 	public void continueLinks() throws Exception {
 		String page = SERVER + "/cgi-bin/appli/view_continue.cgi?";
-		follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))), page + "view_id=7&scenario_id=1001&gstory_id=101&se_id=1");
+		Host.follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))), page + "view_id=7&scenario_id=1001&gstory_id=101&se_id=1");
 		Intent play = Host.nextStarted();
 		assertEquals(VLViewUnityActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(1001, play.getIntExtra("put_extra_scenario_id", 0));
 
-		follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))),
+		Host.follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))),
 				page + "view_id=4&gstory_id=101&free_play_end_flag=0&genre_id=1&season_id=1&se_id=1");
 		Intent intro = Host.nextStarted();
 		assertEquals(ViewStoryIntroductionSeason.class.getName(), intro.getComponent().getClassName());
@@ -178,7 +177,7 @@ public class WebScreensTest {
 		assertEquals("button_buy101.png", intro.getStringExtra("put_extra_buy_button"));
 		assertEquals("p101", intro.getStringExtra("put_extra_product_number"));
 
-		follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))), page + "view_id=1&se_id=2");
+		Host.follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))), page + "view_id=1&se_id=2");
 		assertEquals(ViewTOPMultiBanner.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -195,9 +194,9 @@ public class WebScreensTest {
 					"{\"clear_flag\":\"1\",\"scenario_id\":\"1001\",\"next_season_id\":\"1\",\"next_gstory_type_id\":\"102\","
 							+ "\"next_free_play_flag\":\"0\",\"return_view_id\":\"5\"}"));
 			WebView page = web(Host.launch(Host.nextStarted()));
-			follow(page, review + "page=2");
+			Host.follow(page, review + "page=2");
 			assertEquals(review + "page=2", shadowOf(page).getLastLoadedUrl());
-			follow(page, review + close);
+			Host.follow(page, review + close);
 			Intent chapter = Host.nextStarted();
 			assertEquals(ViewWebChapter.class.getName(), chapter.getComponent().getClassName());
 			assertEquals(102, chapter.getIntExtra("put_extra_gstory_type_id", 0));
@@ -222,7 +221,7 @@ public class WebScreensTest {
 	/** The class of the screen a link with the query opens from a freshly opened web screen. */
 	private String linkOf(ViewEnum screen, String query) throws Exception {
 		Activity activity = Host.launch(screen.getIntent(context));
-		follow(web(activity), SERVER + "/cgi-bin/appli/view_pg.cgi?" + query);
+		Host.follow(web(activity), SERVER + "/cgi-bin/appli/view_pg.cgi?" + query);
 		assertTrue(activity.isFinishing());
 		return Host.nextStarted().getComponent().getClassName();
 	}
@@ -241,10 +240,5 @@ public class WebScreensTest {
 			}
 		}
 		throw new AssertionError("no web view on " + activity);
-	}
-
-	private static void follow(WebView web, String url) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		Host.settle();
 	}
 }

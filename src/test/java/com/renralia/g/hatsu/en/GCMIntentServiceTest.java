@@ -39,7 +39,6 @@ public class GCMIntentServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.device();
 		Host.started();
 		// The push starts the app's process: its open-result state is the one a new process has.
 		set("running_flag", "3");

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renralia.api.ApiBitmapByte;
@@ -80,10 +81,11 @@ public final class Host {
 	}
 
 	/**
-	 * The state the start leaves on the way to the TOP: feature defaults, a user id with its transfer ids,
-	 * the first download done (the files of the stand-in's download list), names saved, the prologue read.
+	 * The device as the start leaves it on the way to the TOP: feature defaults, a user id with its transfer
+	 * ids, the first download done (the files of the stand-in's download list), names saved, the prologue read.
 	 */
 	public static void started() throws IOException {
+		device();
 		Context context = RuntimeEnvironment.getApplication();
 		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE];
 		FuncCheckProvide.exexute(context);
@@ -207,6 +209,12 @@ public final class Host {
 	public static Dialog waitingDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+	}
+
+	/** Follows a link of the page in the web view: its client decides what happens, as on a device; then settles. */
+	public static void follow(WebView web, String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		settle();
 	}
 
 	/** The visible texts under a view. */
