@@ -48,7 +48,7 @@ public class FuncSendErrorTest {
 		context.deleteFile("se_01");
 		Host.launch(ViewEnum.HELP.getIntent(context)).findViewById(R.id.buttonFaq).performClick();
 		Host.settle();
-		JSONObject report = new JSONObject(Host.request("/appli_errorreport_handler.cgi").body());
+		JSONObject report = new JSONObject(Host.request("/appli_errorreport_handler.cgi", "startSoundEffect").body());
 		assertEquals("java.io.FileNotFoundException", report.getJSONObject("stack_traces").getString("00"));
 		assertEquals("U0000001", report.getString("dlap_uid"));
 		assertRemoved();
@@ -59,11 +59,11 @@ public class FuncSendErrorTest {
 	public void leftLogIsSentOnce() throws Exception {
 		Files.write(log.toPath(), "java.lang.IllegalStateException\ncom.renralia.X.y(X.java:1)\n".getBytes());
 		Host.launch(ViewEnum.SETTING.getIntent(context));
-		JSONObject report = new JSONObject(Host.request("/appli_errorreport_handler.cgi").body());
+		JSONObject report = new JSONObject(Host.request("/appli_errorreport_handler.cgi", "X.java:1").body());
 		assertEquals("com.renralia.X.y(X.java:1)", report.getJSONObject("stack_traces").getString("01"));
 		assertRemoved();
 		Host.launch(ViewEnum.HELP.getIntent(context));
-		assertEquals(1, GameServer.requests.stream().filter(r -> r.path().endsWith("/appli_errorreport_handler.cgi")).count());
+		assertEquals(1, GameServer.requests.stream().filter(r -> r.body().contains("X.java:1")).count());
 	}
 
 	/** Switched off, nothing is logged or sent. */

@@ -42,7 +42,6 @@ public class FuncTransferTest {
 		assertEquals("M0000002", FuncTransfer.loadTransferMainId(context));
 		assertEquals("S0000002", FuncTransfer.loadTransferSubId(context));
 		assertFalse(FuncTransfer.isValidateIllegalPlay(context, "U0000002"));
-		assertFalse(FuncTransfer.isValidateIllegalPlay(context, "U0000002"));
 		assertEquals(List.of(), reports());
 		assertEquals("M0000002", FuncTransfer.loadTransferMainId(context));
 	}

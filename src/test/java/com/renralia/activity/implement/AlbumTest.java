@@ -59,7 +59,7 @@ public class AlbumTest {
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_TITLE.toString()));
 		((AlertDialog) Host.waitingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
-		assertNotNull(Host.request("/v3/common/img/download/ggl/still01.png"));
+		assertNotNull(Host.request("/v3/common/img/download/ggl/still01.png", ""));
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "still01.png").isFile());
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_COMPLEATE.toString()));
 

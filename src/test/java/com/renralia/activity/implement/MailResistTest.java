@@ -58,7 +58,7 @@ public class MailResistTest {
 		assertTrue(ApiPreferences.loadCharaMailFlag(context));
 	}
 
-	/** Before a chapter: the address typed is saved and the story starts; skipping starts it without one. */
+	/** Before a chapter: the address typed is saved and sent, and the story starts; skipping starts it without one. */
 	@Test
 	public void beforeReadingSavesTheAddressOrSkips() throws Exception {
 		GameServer.requests.clear();
@@ -68,7 +68,7 @@ public class MailResistTest {
 		Host.settle();
 		assertStory(Host.nextStarted());
 		assertEquals("kai@example.com", ApiPreferences.loadMailAddress(context));
-		assertNotNull(Host.request("/appli_get_status2.cgi"));
+		assertNotNull(Host.request("/appli_get_status2.cgi", "\"mail_address\":\"kai@example.com\""));
 
 		ApiPreferences.saveMailAddress(context, "");
 		mail = Host.launch(preread(ViewEnum.MAIL_RESIST_PREREAD.getIntent(context)));

@@ -160,6 +160,22 @@ public class WebScreensTest {
 		assertEquals(1, characters.getIntExtra("put_extra_season_id", 0));
 	}
 
+	/** Opened with a free chapter to come, the chapter page shows its notice once loaded and takes no link until it is closed. */
+	@Test
+	public void chapterFreeNoticeHoldsTheLinks() throws Exception {
+		Activity chapter = Host.launch(chapter().putExtra("put_extra_next_free_flag", 1));
+		WebView page = web(chapter);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertTrue(chapter.findViewById(R.id.buttonOk).isShown());
+		String characters = SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2";
+		Host.follow(page, characters);
+		assertNull(Host.nextStarted());
+		chapter.findViewById(R.id.buttonOk).performClick();
+		assertFalse(chapter.findViewById(R.id.buttonOk).isShown());
+		Host.follow(page, characters);
+		assertEquals(ViewStorySelectSeason.class.getName(), Host.nextStarted().getComponent().getClassName());
+	}
+
 	/** The continue page resumes a story, opens a story's introduction with the server's purchase data, or goes to the TOP. */
 	@Test
 	public void continueLinks() throws Exception {

@@ -61,7 +61,7 @@ public class GCMIntentServiceTest {
 		assertTrue(open.getBooleanExtra("notification", false));
 		Host.launch(open);
 		assertNull(shadowOf(notifications).getNotification(R.string.app_name));
-		JSONObject sent = new JSONObject(Host.request("/push_open_result.cgi").body());
+		JSONObject sent = new JSONObject(Host.request("/push_open_result.cgi", "R42").body());
 		assertEquals("R42", sent.getString("reserve_id"));
 		assertEquals("U0000001", sent.getString("dlap_uid"));
 		assertEquals("3", sent.getString("open_pattern_id"));

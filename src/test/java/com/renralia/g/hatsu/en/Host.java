@@ -103,12 +103,15 @@ public final class Host {
 		ApiPreferences.saveTutorialFlg(context, true);
 	}
 
-	/** The first request the server has received (or receives within 10 s) whose path ends with the name, or null. */
-	public static GameServer.Request request(String name) {
+	/**
+	 * The first request the server has received (or receives within 10 s) whose path ends with the name and
+	 * whose body holds the part, or null.
+	 */
+	public static GameServer.Request request(String name, String part) {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			for (GameServer.Request request : GameServer.requests) {
-				if (request.path().endsWith(name)) {
+				if (request.path().endsWith(name) && request.body().contains(part)) {
 					return request;
 				}
 			}
