@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.renralia.activity.ViewEnum;
@@ -48,5 +50,17 @@ public class ViewWebTransferTest {
 		// The start checks (and reports) before it opens the movie.
 		assertTrue(GameServer.requests.stream().noneMatch(r -> r.path().endsWith("/transfer_illegal_user_handler.cgi")));
 		assertEquals("U0000009", ApiPreferences.loadAplUid(context));
+	}
+
+	/** A mail link on the page opens the mail app and the app closes. */
+	@Test
+	public void mailLinkOpensTheMailApp() throws Exception {
+		Host.started();
+		Activity transfer = Host.launch(ViewEnum.TRANSFER.getIntent(RuntimeEnvironment.getApplication()));
+		Host.follow(transfer.findViewById(R.id.transferWebView), "mailto:support@example.com");
+		Intent mail = Host.nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(Uri.parse("mailto:support@example.com"), mail.getData());
+		assertTrue(transfer.isFinishing());
 	}
 }
