@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,14 +15,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.renralia.api.ApiBitmapByte;
 import com.renralia.api.ApiPreferences;
 import com.renralia.function.FuncCheckProvide;
+import com.renralia.function.FuncTransfer;
 import com.renralia.g.define.define;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,17 +92,48 @@ public final class Host {
 		return uid;
 	}
 
-	/** The first request the game server received whose path ends with the given one, waiting up to 10 s for it. */
-	public static GameServer.Request request(String path) {
+	/**
+	 * The device as the start leaves it on the way to the TOP: feature defaults, a user id with its transfer
+	 * ids, the first download done (the files of the stand-in's download list), names saved, the prologue read.
+	 */
+	public static void started() throws IOException {
+		device();
+		Context context = RuntimeEnvironment.getApplication();
+		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE];
+		FuncCheckProvide.exexute(context);
+		ApiPreferences.saveAplUid(context, "U0000001");
+		FuncTransfer.savePreferTxtUserTransferId(context, "U0000001", "M0000001", "S0000001");
+		for (File file : new File("stubs/server/data/files/init").listFiles()) {
+			ApiBitmapByte.saveFileData(context, file.getName(), Files.readAllBytes(file.toPath()));
+			ApiPreferences.savedlDataVer(context, file.getName(), 1);
+		}
+		ApiPreferences.saveFirstDownloadFlag(context);
+		ApiPreferences.savePlayLastName(context, "Reed");
+		ApiPreferences.savePlayFirstName(context, "Kai");
+		ApiPreferences.saveFirstActivateFlg(context, true);
+		ApiPreferences.saveInitMovieFlg(context, true);
+		ApiPreferences.saveTutorialFlg(context, true);
+	}
+
+	/** The first request whose path ends with the name, waiting up to 10 s for it, or null. */
+	public static GameServer.Request request(String name) {
+		return request(name, "");
+	}
+
+	/**
+	 * The first request the server has received (or receives within 10 s) whose path ends with the name and
+	 * whose body holds the part, or null.
+	 */
+	public static GameServer.Request request(String name, String part) {
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		do {
 			for (GameServer.Request request : GameServer.requests) {
-				if (request.path().endsWith(path)) {
+				if (request.path().endsWith(name) && request.body().contains(part)) {
 					return request;
 				}
 			}
 			sleep(20);
-		}
+		} while (System.currentTimeMillis() < end);
 		return null;
 	}
 
@@ -179,6 +216,12 @@ public final class Host {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			// An IntentService handles its intents on its own looper: wait until it has.
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				if (looper.getThread().getName().startsWith("IntentService[") && looper.getThread().isAlive()) {
+					shadowOf(looper).idle();
+				}
+			}
 		}
 	}
 
@@ -191,6 +234,12 @@ public final class Host {
 	/** Presses a button (DialogInterface.BUTTON_*) of the alert dialog that waits for the user, and settles. */
 	public static void answer(int button) {
 		((AlertDialog) waitingDialog()).getButton(button).performClick();
+		settle();
+	}
+
+	/** Follows a link of the page in the web view: its client decides what happens, as on a device; then settles. */
+	public static void follow(WebView web, String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		settle();
 	}
 
