@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,16 +14,24 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.renralia.api.ApiBitmapByte;
+import com.renralia.api.ApiPreferences;
+import com.renralia.function.FuncCheckProvide;
+import com.renralia.g.define.define;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +77,30 @@ public final class Host {
 				}
 			});
 		});
+	}
+
+	/**
+	 * A device (as {@link #device()}) in the state the start leaves on the way to the TOP screen, set
+	 * through the app's own calls: feature defaults, a user id, the first download's files, the names and
+	 * the tutorial flag. The server's record of requests starts empty.
+	 */
+	public static void started() throws IOException {
+		device();
+		GameServer.requests.clear();
+		Context context = RuntimeEnvironment.getApplication();
+		FuncCheckProvide.exexute(context);
+		// Every screen's onCreate picks the key of the user id before anything reads it.
+		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE];
+		ApiPreferences.saveAplUid(context, "U0000001");
+		for (File file : new File("stubs/server/data/files/init").listFiles()) {
+			ApiBitmapByte.saveFileData(context, file.getName(), Files.readAllBytes(file.toPath()));
+			ApiPreferences.savedlDataVer(context, file.getName(), 1);
+		}
+		ApiPreferences.saveFirstDownloadFlag(context);
+		ApiPreferences.savePlayLastName(context, "Reed");
+		ApiPreferences.savePlayFirstName(context, "Kai");
+		ApiPreferences.saveTutorialFlg(context, true);
+		ApiPreferences.saveUpdateDate(context, 1);
 	}
 
 	/** The launcher's intent for the app. */
@@ -150,6 +183,21 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Taps the view with the id on the screen, and settles. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Plays the web's part for a WebView of the screen: the URL it was given has loaded. Returns that URL. */
+	public static String pageLoaded(Activity activity, int webViewId) {
+		WebView webView = activity.findViewById(webViewId);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		settle();
+		return url;
 	}
 
 	/** The dialog that waits for the user (not a progress indicator), or null. */
