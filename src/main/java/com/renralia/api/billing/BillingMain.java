@@ -161,6 +161,10 @@ public class BillingMain extends Activity {
     public void billingBack(boolean purchaseFlag) {
         // LOGの出力
         ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + "billingFinish：START");
+        // The inventory listener comes back here after postFinishApi has already left the screen.
+        if (isFinishing()) {
+            return;
+        }
         
         // With false, the user returns to the intro screen. With true, the user goes on to the
         // chapter screen, or to the story intro for season 4.
@@ -207,6 +211,9 @@ public class BillingMain extends Activity {
     public void billingBack() {
         // LOGの出力
         ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + "billingBack：START");
+        if (isFinishing()) {
+            return;
+        }
         
         // 前画面を再表示させるため、前画面をIntentに持たせる）
         // 終了
