@@ -35,6 +35,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.renralia.api.ApiBitmapByte;
+import com.renralia.api.ApiPreferences;
+import com.renralia.function.FuncCheckProvide;
+import com.renralia.g.define.define;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -113,6 +118,7 @@ public final class Host {
 		ApiPreferences.saveFirstActivateFlg(context, true);
 		ApiPreferences.saveInitMovieFlg(context, true);
 		ApiPreferences.saveTutorialFlg(context, true);
+		ApiPreferences.saveUpdateDate(context, 1);
 	}
 
 	/** The first request whose path ends with the name, waiting up to 10 s for it, or null. */
@@ -223,6 +229,21 @@ public final class Host {
 				}
 			}
 		}
+	}
+
+	/** Taps the view with the id on the screen, and settles. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Plays the web's part for a WebView of the screen: the URL it was given has loaded. Returns that URL. */
+	public static String pageLoaded(Activity activity, int webViewId) {
+		WebView webView = activity.findViewById(webViewId);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		settle();
+		return url;
 	}
 
 	/** The dialog that waits for the user (not a progress indicator), or null. */
