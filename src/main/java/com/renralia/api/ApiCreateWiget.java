@@ -51,18 +51,7 @@ public class ApiCreateWiget {
 	 * @return 押下時の画像
 	 */
 	public static Bitmap getOnButton( Bitmap bitmap ) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels( pixels, 0, width, 0, 0, width, height );
-		for ( int i = 0; i < pixels.length; i++ ) {
-			int c = pixels[i];
-			pixels[i] = Color.argb( Color.alpha( c ),
-					(int) ( Color.red( c ) * ON_BUTTON_BRIGHTNESS ),
-					(int) ( Color.green( c ) * ON_BUTTON_BRIGHTNESS ),
-					(int) ( Color.blue( c ) * ON_BUTTON_BRIGHTNESS ) );
-		}
-		return Bitmap.createBitmap( pixels, width, height, Bitmap.Config.ARGB_8888 );
+		return recolor( bitmap, false );
 	}
 
 	/**
@@ -72,15 +61,28 @@ public class ApiCreateWiget {
 	 * @return 購入不可時の画像
 	 */
 	public static Bitmap getNotBuyButton( Bitmap bitmap ) {
+		return recolor( bitmap, true );
+	}
+
+	/**
+	 * 元画像の各画素を暗く、またはグレー（輝度）にした画像を生成します。透明度はそのままです。
+	 */
+	private static Bitmap recolor( Bitmap bitmap, boolean gray ) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		bitmap.getPixels( pixels, 0, width, 0, 0, width, height );
 		for ( int i = 0; i < pixels.length; i++ ) {
 			int c = pixels[i];
-			// 輝度でグレーにする
-			int gray = ( Color.red( c ) * 299 + Color.green( c ) * 587 + Color.blue( c ) * 114 ) / 1000;
-			pixels[i] = Color.argb( Color.alpha( c ), gray, gray, gray );
+			if ( gray ) {
+				int y = ( Color.red( c ) * 299 + Color.green( c ) * 587 + Color.blue( c ) * 114 ) / 1000;
+				pixels[i] = Color.argb( Color.alpha( c ), y, y, y );
+			} else {
+				pixels[i] = Color.argb( Color.alpha( c ),
+						(int) ( Color.red( c ) * ON_BUTTON_BRIGHTNESS ),
+						(int) ( Color.green( c ) * ON_BUTTON_BRIGHTNESS ),
+						(int) ( Color.blue( c ) * ON_BUTTON_BRIGHTNESS ) );
+			}
 		}
 		return Bitmap.createBitmap( pixels, width, height, Bitmap.Config.ARGB_8888 );
 	}

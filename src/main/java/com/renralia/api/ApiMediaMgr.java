@@ -33,18 +33,8 @@ public class ApiMediaMgr {
 		// 曲が違う場合は、今のBGMを停止
 		stopMenuModeBGM();
 
-		FileInputStream in = context.openFileInput( name );
-		MediaPlayer player = new MediaPlayer();
-		try {
-			player.setDataSource( in.getFD() );
-			player.setLooping( true );
-			player.prepare();
-		} catch ( IOException e ) {
-			player.release();
-			throw e;
-		} finally {
-			in.close();
-		}
+		MediaPlayer player = preparePlayer( context, name );
+		player.setLooping( true );
 		player.start();
 		bgmPlayer = player;
 		bgmName = name;
@@ -70,7 +60,26 @@ public class ApiMediaMgr {
 	 * @throws IOException ファイルが開けない・再生準備に失敗した場合
 	 */
 	public static void startSoundEffect( Context context, String seName ) throws IOException {
-		FileInputStream in = context.openFileInput( seName );
+		MediaPlayer player = preparePlayer( context, seName );
+		player.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion( MediaPlayer mp ) {
+				mp.release();
+			}
+		} );
+		player.start();
+	}
+
+	/**
+	 * 内部ファイルの音を再生準備したプレイヤーを返します。
+	 * 
+	 * @param context コンテキスト
+	 * @param name 内部ファイル名
+	 * @return 再生準備済みのプレイヤー
+	 * @throws IOException ファイルが開けない・再生準備に失敗した場合
+	 */
+	private static MediaPlayer preparePlayer( Context context, String name ) throws IOException {
+		FileInputStream in = context.openFileInput( name );
 		MediaPlayer player = new MediaPlayer();
 		try {
 			player.setDataSource( in.getFD() );
@@ -81,12 +90,6 @@ public class ApiMediaMgr {
 		} finally {
 			in.close();
 		}
-		player.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion( MediaPlayer mp ) {
-				mp.release();
-			}
-		} );
-		player.start();
+		return player;
 	}
 }

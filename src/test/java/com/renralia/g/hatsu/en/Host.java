@@ -90,7 +90,10 @@ public final class Host {
 
 	/** What the start leaves for the later screens: the feature defaults and a new user id, which it returns. */
 	public static String afterStart() {
-		String uid = String.format("T%07d", users.incrementAndGet());
+		return afterStart(String.format("T%07d", users.incrementAndGet()));
+	}
+
+	private static String afterStart(String uid) {
 		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE]; // as each screen's onCreate sets it
 		FuncCheckProvide.exexute(RuntimeEnvironment.getApplication());
 		ApiPreferences.saveAplUid(RuntimeEnvironment.getApplication(), uid);
@@ -104,9 +107,7 @@ public final class Host {
 	public static void started() throws IOException {
 		device();
 		Context context = RuntimeEnvironment.getApplication();
-		define.PREF_USERID = define.PREF_USERID_LIST[define.APK_CONSTRUCT_TYPE];
-		FuncCheckProvide.exexute(context);
-		ApiPreferences.saveAplUid(context, "U0000001");
+		afterStart("U0000001");
 		FuncTransfer.savePreferTxtUserTransferId(context, "U0000001", "M0000001", "S0000001");
 		for (File file : new File("stubs/server/data/files/init").listFiles()) {
 			ApiBitmapByte.saveFileData(context, file.getName(), Files.readAllBytes(file.toPath()));
