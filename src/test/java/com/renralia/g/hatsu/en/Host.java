@@ -80,7 +80,7 @@ public final class Host {
 	public static Activity launch(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> front = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (front != null && !front.get().isFinishing()) {
+		if (front != null) {
 			front.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
