@@ -3,14 +3,26 @@ package com.renralia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.renralia.function.FuncV2Player;
+import com.renralia.g.define.define;
 import com.renralia.g.hatsu.en.Host;
 import com.renralia.g.hatsu.en.Player;
 import com.renralia.g.hatsu.en.R;
+import com.renralia.script.ScriptPreferences;
+import com.renralia.v2api.ApiGameData;
+import com.renralia.v2api.ApiScriptGameData;
 import com.renralia.v2view.MainView;
 
 import java.util.List;
@@ -33,16 +45,16 @@ public class VLViewV2PlayActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Host.device();
 		Player.registered();
 		GameServer.requests.clear();
 	}
 
 	@After
-	public void tearDown() {
-		// what ends with the app's process: the drawing thread of a player left open, and the player choice
-		MainView.thread = false;
+	public void tearDown() throws Exception {
+		Player.close();
+		// the choice of the player ends with the app's process too
 		FuncV2Player.unityUnSupport = false;
 	}
 
@@ -81,6 +93,77 @@ public class VLViewV2PlayActivityTest {
 		assertEquals(ViewEnum.TOP.getIntent(context).getComponent(), back.getComponent());
 		assertEquals(1, back.getIntExtra("put_extra_season_id", 0));
 		assertTrue(Host.launch(back) instanceof com.renralia.activity.implement.ViewTOPMultiBanner);
+	}
+
+	/** The game menu during a story: the settings (vibration, text window alpha, speed), the history pages. */
+	@Test
+	public void gameMenuSetsVibrationAlphaAndSpeedAndShowsTheHistory() throws Exception {
+		Activity activity = Host.launch(Player.intent(1, 1));
+		Player.shows("Spring. The train pulls into a small seaside town.");
+		openMenu(activity);
+		click(activity, R.id.GameMenuimageButton3);
+		Player.until("the settings", () -> activity.findViewById(R.id.AlphaSlider) != null);
+		click(activity, R.id.GameSettingimageButton5);
+		SeekBar alpha = activity.findViewById(R.id.AlphaSlider);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(alpha).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(alpha);
+		alpha.setProgress(128);
+		drag.onStopTrackingTouch(alpha);
+		assertEquals("50%", ((TextView) activity.findViewById(R.id.AlphaLabel)).getText().toString());
+		SharedPreferences settings = context.getSharedPreferences(ScriptPreferences.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		assertEquals(1, settings.getInt("SCRIPT_VIBRATION", 0));
+		assertEquals(128, settings.getInt("SCRIPT_TEXT_BG_ALPHA_STATE", 0));
+
+		// the slow speed closes the settings and shows the lines one after another without a tap
+		click(activity, R.id.GameSettingimageButton2);
+		Player.until("the next line by itself", () -> "So this is where I'll be living from now on...".equals(Player.line()));
+		Player.tapUntil("Hey! You must be Kai!");
+
+		// the history shows the page of this scene, and the one before it with the left arrow
+		openMenu(activity);
+		click(activity, R.id.GameMenuimageButton2);
+		Player.until("the history", () -> ApiScriptGameData.currentScenarioText != null);
+		assertEquals("Hey! You must be Kai!", ApiScriptGameData.currentScenarioText.texts[0]);
+		MainView view = Player.view();
+		Player.touch((int) (6 * view.gra.dSizeXChara) + 2, (int) (225 * view.gra.dSizeYChara) + 2);
+		Player.until("the page before", () -> "Spring. The train pulls into a small seaside town.".equals(ApiScriptGameData.currentScenarioText.texts[0]));
+		// the close button at the top right corner of the history panel goes back to the menu
+		Player.touch(ApiGameData.dispSizeX * 97 / 100 - 4, ApiGameData.dispSizeY * 3 / 100 + 4);
+		Player.until("the menu", () -> activity.findViewById(R.id.GameMenuimageButton5) != null);
+		click(activity, R.id.GameMenuimageButton5);
+		Player.until("the story", () -> activity.findViewById(R.id.MainGameimageButton1) != null);
+		Player.tapUntil("I'm Mia. The landlady asked me to meet you.");
+	}
+
+	/** Quitting from the game menu asks first, then goes back to the TOP screen without an end status. */
+	@Test
+	public void gameMenuQuitAsksThenGoesBackToTop() throws Exception {
+		Activity activity = Host.launch(Player.intent(1, 1));
+		Player.shows("Spring. The train pulls into a small seaside town.");
+		openMenu(activity);
+		click(activity, R.id.GameMenuimageButton4);
+		AlertDialog dialog = (AlertDialog) Host.waitingDialog();
+		assertEquals(define.GAME_END_MSG, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.settle();
+		assertFalse(Host.hasStarted());
+		click(activity, R.id.GameMenuimageButton4);
+		((AlertDialog) Host.waitingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+
+		assertEquals(ViewEnum.TOP.getIntent(context).getComponent(), Host.nextStarted().getComponent());
+		assertEquals(1, bodies("appli_user_play_check.cgi").size());
+	}
+
+	private static void openMenu(Activity activity) {
+		Player.until("the menu button", () -> activity.findViewById(R.id.MainGameimageButton1) != null);
+		click(activity, R.id.MainGameimageButton1);
+		Player.until("the menu", () -> activity.findViewById(R.id.GameMenuimageButton4) != null);
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Host.settle();
 	}
 
 	private static List<String> bodies(String endpoint) {

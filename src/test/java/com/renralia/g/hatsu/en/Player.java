@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.renralia.activity.VLViewV2PlayActivity;
+import com.renralia.api.ApiBitmapByte;
 import com.renralia.api.ApiPreferences;
 import com.renralia.function.FuncPreferences;
 import com.renralia.v2api.ApiPackageMgr;
@@ -14,10 +15,16 @@ import com.renralia.v2api.ApiScriptGameData;
 import com.renralia.v2view.MainView;
 import com.renralia.v2view.ViewGame;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+
+import standin.GameServer;
 
 /**
  * The user at the V2 player (VLViewV2PlayActivity): its screen is the MainView, drawn by the app's own thread on
@@ -31,12 +38,28 @@ public final class Player {
 	private Player() {
 	}
 
-	/** A player as the start and the name registration leave the device: a user id and a name. */
-	public static void registered() {
+	/**
+	 * A player as the start, the first download and the name registration leave the device: a user id, the sounds
+	 * (saved as the first download saves them) and a name.
+	 */
+	public static void registered() throws IOException {
 		Context context = RuntimeEnvironment.getApplication();
 		FuncPreferences.saveAplUidList(context, new String[] {"U0000001", "U0000001", "U0000001"});
+		for (String sound : new String[] {"bgm01.ogg", "se_01.ogg", "se_02.ogg", "se_03.ogg"}) {
+			Path file = Paths.get(System.getProperty(GameServer.DATA_DIR_PROPERTY, "stubs/server/data"), "files", "init", sound);
+			ApiBitmapByte.saveFileData(context, sound, Files.readAllBytes(file));
+		}
 		ApiPreferences.savePlayLastName(context, "Reed");
 		ApiPreferences.savePlayFirstName(context, "Kai");
+	}
+
+	/**
+	 * Ends the player as the end of the app's process does: its drawing thread stops (the flag its pause() clears)
+	 * and is waited for, so that it draws nothing after the test.
+	 */
+	public static void close() throws InterruptedException {
+		MainView.thread = false;
+		PlayerSurface.awaitDrawersEnded();
 	}
 
 	/** The intent ViewEnum.UNITY builds once FuncV2Player has chosen the V2 player, with the extras its callers put. */
@@ -109,6 +132,14 @@ public final class Player {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 		until("the chosen scene", () -> !ViewGame.isGameStatus(256));
+	}
+
+	/** Touches the screen at a point of the player's drawing (taken from the drawing's offset, as the player does). */
+	public static void touch(int x, int y) {
+		MainView view = view();
+		touch(view, MotionEvent.ACTION_DOWN, view.gra.dispbscx + x, view.gra.dispbscy + y);
+		touch(view, MotionEvent.ACTION_UP, view.gra.dispbscx + x, view.gra.dispbscy + y);
+		frames(3);
 	}
 
 	private static void touch(MainView view, int action, float x, float y) {

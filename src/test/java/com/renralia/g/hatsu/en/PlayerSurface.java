@@ -1,9 +1,12 @@
 package com.renralia.g.hatsu.en;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,7 +14,10 @@ import android.view.ViewTreeObserver;
 
 import com.renralia.v2view.MainView;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -29,6 +35,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(MainView.class)
 public class PlayerSurface extends ShadowSurfaceView {
+
+	/** The threads that have drawn on a player's surface. */
+	private static final Set<Thread> drawers = ConcurrentHashMap.newKeySet();
 
 	@RealObject
 	private SurfaceView view;
@@ -57,6 +66,22 @@ public class PlayerSurface extends ShadowSurfaceView {
 	/** The frames posted so far on the surface of this view. */
 	public int frames() {
 		return holder.frames;
+	}
+
+	/**
+	 * Waits until the threads that drew on a player's surface have ended. MainView's frame waits on
+	 * System.currentTimeMillis, which in MainView (instrumented for this shadow) is the looper's clock, so the
+	 * clock goes on meanwhile.
+	 */
+	static void awaitDrawersEnded() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (Thread drawer : drawers) {
+			while (drawer.isAlive() && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				drawer.join(5);
+			}
+		}
+		drawers.clear();
 	}
 
 	private static final class Holder implements SurfaceHolder {
@@ -117,6 +142,7 @@ public class PlayerSurface extends ShadowSurfaceView {
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
+			drawers.add(Thread.currentThread());
 			lock.lock();
 			if (bitmap != null) {
 				return new Canvas(bitmap);
