@@ -248,7 +248,6 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 				    			// does not end the loop.
 				    			thread = false;
 				    			
-				    			gra.kill();
 				    			killThread();
 				    			Intent intent = ViewEnum.ERROR.getIntent(activity);
 	        					activity.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.renralia.g.hatsu.en;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +56,14 @@ public final class Player {
 	}
 
 	/**
-	 * Ends the player as the end of the app's process does: its drawing thread stops (the flag its pause() clears)
-	 * and is waited for, so that it draws nothing after the test.
+	 * Ends the player as the end of the app's process does: its drawing threads stop (the flag its pause() clears)
+	 * and are waited for, so that they draw nothing after the test. Fails if one does not end (it would hold the
+	 * surface for good).
 	 */
 	public static void close() throws InterruptedException {
 		MainView.thread = false;
-		PlayerSurface.awaitDrawersEnded();
+		List<Thread> left = PlayerSurface.awaitDrawersEnded();
+		assertTrue("the player's drawing threads did not end: " + left, left.isEmpty());
 	}
 
 	/** The intent ViewEnum.UNITY builds once FuncV2Player has chosen the V2 player, with the extras its callers put. */

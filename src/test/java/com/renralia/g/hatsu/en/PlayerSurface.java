@@ -15,6 +15,7 @@ import android.view.ViewTreeObserver;
 import com.renralia.v2view.MainView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,19 +70,24 @@ public class PlayerSurface extends ShadowSurfaceView {
 	}
 
 	/**
-	 * Waits until the threads that drew on a player's surface have ended. MainView's frame waits on
-	 * System.currentTimeMillis, which in MainView (instrumented for this shadow) is the looper's clock, so the
-	 * clock goes on meanwhile.
+	 * Waits until the threads that drew on a player's surface have ended, and tells which did not. MainView's frame
+	 * waits on System.currentTimeMillis, which in MainView (instrumented for this shadow) is the looper's clock, so
+	 * the clock goes on meanwhile.
 	 */
-	static void awaitDrawersEnded() throws InterruptedException {
+	static List<Thread> awaitDrawersEnded() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
+		List<Thread> left = new ArrayList<>();
 		for (Thread drawer : drawers) {
 			while (drawer.isAlive() && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				drawer.join(5);
 			}
+			if (drawer.isAlive()) {
+				left.add(drawer);
+			}
 		}
 		drawers.clear();
+		return left;
 	}
 
 	private static final class Holder implements SurfaceHolder {
