@@ -8,6 +8,9 @@ The scenario is WBXML 1.3 (code page 0, strings as STR_I in UTF-8) with the tag 
 codes of com.renralia.script.ScriptWbxmlPack; keep TAGS and ATTRS in step with it.
 Placeholder PNGs are drawn with ImageMagick (/usr/bin/convert).
 
+data/files/script/101/1099.dat is not built here: it is a scenario cut short (the container, the WBXML
+header and the root tag, whose content never ends), for the test of a malformed file.
+
 Usage: python3 make_scenarios.py
 """
 import glob

@@ -40,8 +40,9 @@ public class ScriptConvertGameData {
 
 			if( bytedata_flag ) {
 				// ダウンロードしたファイルから、リソース付きで読み込む
-				convertGameData( 2, 1, ApiGameData.app_name );
-				ViewGame.setupGame();
+				if( convertGameData( 2, 1, ApiGameData.app_name ) ) {
+					ViewGame.setupGame();
+				}
 			}
 			else {
 				// Game state is torn down before the error dialog when maintenance or a forced
