@@ -576,11 +576,12 @@ public class ViewGame {
         if (isGameStatus(512)) {
             // blinkTime starts at 100 in gameScenarioInit, so the choice blinks for 100 draw calls
             // unless noStopFlag is 2, which ends it at once. Clearing 768 (512 + 256) drops both
-            // the choice and its blink.
+            // the choice and its blink, and 240 the effect bits, as before any next scenario text.
             blinkTime--;
             if ((blinkTime <= 0) || (ApiGameData.noStopFlag == 2)) {
                 ApiScriptGameData.sptTextLine = 0;
                 resetGameStatus(768);
+                resetGameStatus(240);
                 ViewDlGame.buttonReturn.setOnTouchListener(ViewDlGame.buttonOnTouchListener);
                 ViewDlGame.buttonReturn.setOnClickListener(ViewDlGame.buttonGameMenuOnClickListener);
                 gameScenarioInit();
@@ -837,6 +838,7 @@ public class ViewGame {
                     // restart at 0 before the new sheet loads.
                     ApiScriptGameData.sptScnarioTextNo = 0;
                     ApiScriptGameData.sptTextLine = 0;
+                    resetGameStatus(240);
                     gameScenarioInit();
 
                     // on game
