@@ -55,6 +55,9 @@ public class GameServer {
 	 */
 	public static volatile boolean paid = false;
 
+	/** Endpoints by name (as {@code appli_check_status}) that answer 503 instead. Only tests may fill it. */
+	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+
 	private static final Pattern PAYMENT_FLAG = Pattern.compile("(\"payment_flag\"\\s*:\\s*\")1\"");
 
 	private static final Set<String> agreedUids = ConcurrentHashMap.newKeySet();
@@ -105,6 +108,10 @@ public class GameServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (name.endsWith(".cgi") || name.endsWith(".php")) {
 				name = name.substring(0, name.lastIndexOf('.'));
+				if (failing.contains(name)) {
+					send(exchange, 503, "text/plain", new byte[0]);
+					return;
+				}
 				String json = jsonReply(name, body);
 				if (json != null) {
 					send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));

@@ -56,6 +56,7 @@ public class ScriptDlScenarioFromServer {
 				}
 				else {
 					ApiTraceLog.LogD( ApiPackageMgr.getMainView().activity, "forceUpdateVersionCheck：CONNECT ERROR" );
+					connectErrorCount++;
 				}
 				// 接続に失敗した場合の処理
 				if ( connectErrorCount == 4) {
