@@ -262,8 +262,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			    }
 			}
 		}catch(Exception e){
-			// Any exception in the loop gets the same teardown as mode 15, followed by the error
-			// screen.
+			// Any exception in the loop gets the teardown of mode 15, and the graphics are killed
+			// (the frame is unlocked by now), followed by the error screen.
 			FuncSendError.writeLog(ApiPackageMgr.getMainView().activity, e);
 			
 			thread = false;

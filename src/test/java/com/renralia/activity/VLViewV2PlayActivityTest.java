@@ -29,8 +29,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,17 +45,12 @@ public class VLViewV2PlayActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		Host.device();
-		Player.registered();
-		GameServer.requests.clear();
-	}
+	@Rule
+	public final TestRule device = Player.onDevice();
 
 	@After
-	public void tearDown() throws Exception {
-		Player.close();
-		// the choice of the player ends with the app's process too
+	public void tearDown() {
+		// the choice of the player ends with the app's process
 		FuncV2Player.unityUnSupport = false;
 	}
 
@@ -98,9 +94,7 @@ public class VLViewV2PlayActivityTest {
 	/** The game menu during a story: the settings (vibration, text window alpha, speed), the history pages. */
 	@Test
 	public void gameMenuSetsVibrationAlphaAndSpeedAndShowsTheHistory() throws Exception {
-		Activity activity = Host.launch(Player.intent(1, 1));
-		Player.shows("Spring. The train pulls into a small seaside town.");
-		openMenu(activity);
+		Activity activity = prologueWithItsMenu();
 		click(activity, R.id.GameMenuimageButton3);
 		Player.until("the settings", () -> activity.findViewById(R.id.AlphaSlider) != null);
 		click(activity, R.id.GameSettingimageButton5);
@@ -138,9 +132,7 @@ public class VLViewV2PlayActivityTest {
 	/** Quitting from the game menu asks first, then goes back to the TOP screen without an end status. */
 	@Test
 	public void gameMenuQuitAsksThenGoesBackToTop() throws Exception {
-		Activity activity = Host.launch(Player.intent(1, 1));
-		Player.shows("Spring. The train pulls into a small seaside town.");
-		openMenu(activity);
+		Activity activity = prologueWithItsMenu();
 		click(activity, R.id.GameMenuimageButton4);
 		AlertDialog dialog = (AlertDialog) Host.waitingDialog();
 		assertEquals(define.GAME_END_MSG, shadowOf(dialog).getMessage().toString());
@@ -153,6 +145,14 @@ public class VLViewV2PlayActivityTest {
 
 		assertEquals(ViewEnum.TOP.getIntent(context).getComponent(), Host.nextStarted().getComponent());
 		assertEquals(1, bodies("appli_user_play_check.cgi").size());
+	}
+
+	/** The prologue in the player, its first line shown and the game menu open. */
+	private static Activity prologueWithItsMenu() throws ClassNotFoundException {
+		Activity activity = Host.launch(Player.intent(1, 1));
+		Player.shows("Spring. The train pulls into a small seaside town.");
+		openMenu(activity);
+		return activity;
 	}
 
 	private static void openMenu(Activity activity) {

@@ -18,16 +18,19 @@ import com.renralia.v2api.ApiScriptGameData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,24 +38,16 @@ public class ScriptConvertGameDataTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		Host.device();
-		Player.registered();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Player.close();
-	}
+	@Rule
+	public final TestRule device = Player.onDevice();
 
 	/** The prologue as the player downloads, saves and parses it: its sheets, scenes, lines, speakers and choices. */
 	@Test
 	public void parsesTheSavedPrologueIntoSheetsScenesLinesSpeakersAndChoices() throws Exception {
 		Host.launch(Player.intent(1, 1));
 		Player.shows("Spring. The train pulls into a small seaside town.");
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/script/1/1.dat")),
-				Files.readAllBytes(new File(context.getFilesDir(), "SCENARIO_FILE").toPath()));
+		Path served = Paths.get(System.getProperty(GameServer.DATA_DIR_PROPERTY, "stubs/server/data"), "files/script/1/1.dat");
+		assertArrayEquals(Files.readAllBytes(served), Files.readAllBytes(new File(context.getFilesDir(), "SCENARIO_FILE").toPath()));
 
 		assertEquals(Set.of("1", "2"), ApiScriptGameData.gameScenarioTbl.keySet());
 		ScriptGameText first = ApiScriptGameData.gameScenarioTbl.get("1");

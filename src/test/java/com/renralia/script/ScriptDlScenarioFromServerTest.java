@@ -12,8 +12,9 @@ import com.renralia.g.hatsu.en.Host;
 import com.renralia.g.hatsu.en.Player;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,17 +26,12 @@ import standin.GameServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScriptDlScenarioFromServerTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Host.device();
-		Player.registered();
-		GameServer.requests.clear();
-	}
+	@Rule
+	public final TestRule device = Player.onDevice();
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		GameServer.failing.clear();
-		Player.close();
 	}
 
 	/** The app status check before the download gets no answer: four tries, then the connection error. */

@@ -10,9 +10,9 @@ import com.renralia.v2api.ApiScriptGameData;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,17 +23,8 @@ import standin.GameServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewGameTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Host.device();
-		Player.registered();
-		GameServer.requests.clear();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Player.close();
-	}
+	@Rule
+	public final TestRule device = Player.onDevice();
 
 	/**
 	 * The second choice of story 1002: its scene, then the sheet its next names (not the sheet's own next), each

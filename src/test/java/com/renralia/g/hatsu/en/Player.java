@@ -23,6 +23,8 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
@@ -64,6 +66,30 @@ public final class Player {
 		MainView.thread = false;
 		List<Thread> left = PlayerSurface.awaitDrawersEnded();
 		assertTrue("the player's drawing threads did not end: " + left, left.isEmpty());
+	}
+
+	/**
+	 * The device of a test of the player: before it, Host.device() with a registered player and the server's
+	 * record of requests cleared; after it, the player closed.
+	 */
+	public static TestRule onDevice() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws IOException {
+				Host.device();
+				registered();
+				GameServer.requests.clear();
+			}
+
+			@Override
+			protected void after() {
+				try {
+					close();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	/** The intent ViewEnum.UNITY builds once FuncV2Player has chosen the V2 player, with the extras its callers put. */
