@@ -34,8 +34,8 @@ public class ApiConnectMgr {
 	 * @param flag 呼び出し元の指定(POSTでは常にtrue。ここでは使わない)
 	 * @param reconnectCode 接続種類(define.RECONNECT_*)
 	 * @param body 送信するJSON
-	 * @return 応答のbyte配列。HTTP 200以外はnull
-	 * @throws IOException 接続できない、または通信が途中で失敗した場合
+	 * @return 応答のbyte配列
+	 * @throws IOException 接続できない、HTTP 200以外、または通信が途中で失敗した場合
 	 */
 	public static byte[] httpPostData(String url, boolean flag, int reconnectCode, JSONObject body) throws IOException {
 		HttpURLConnection connection = openConnection(url);
@@ -76,8 +76,8 @@ public class ApiConnectMgr {
 	 * @param url URL
 	 * @param flag 呼び出し元の指定(GETでは常にfalse。ここでは使わない)
 	 * @param reconnectCode 接続種類
-	 * @return 応答のbyte配列。HTTP 200以外はnull
-	 * @throws IOException 接続できない、または通信が途中で失敗した場合
+	 * @return 応答のbyte配列
+	 * @throws IOException 接続できない、HTTP 200以外、または通信が途中で失敗した場合
 	 */
 	public static byte[] httpGetData(String url, boolean flag, int reconnectCode) throws IOException {
 		HttpURLConnection connection = openConnection(url);
@@ -128,12 +128,11 @@ public class ApiConnectMgr {
 		return connection;
 	}
 
-	/** 応答の読み込み。HTTP 200以外はnull */
+	/** 応答の読み込み。HTTP 200以外はIOException */
 	private static byte[] readResponse(HttpURLConnection connection, String url, int reconnectCode) throws IOException {
 		int status = connection.getResponseCode();
 		if (status != HttpURLConnection.HTTP_OK) {
-			ApiTraceLog.LogE("HTTP " + status + " (" + reconnectCode + ") : " + url);
-			return null;
+			throw new IOException("HTTP " + status + " (" + reconnectCode + ") : " + url);
 		}
 		InputStream in = connection.getInputStream();
 		try {
