@@ -133,7 +133,7 @@ public class ApiDlGetStatus {
 	/**
 	 * POSTして応答を返します。通信できなかった場合はnull(呼び出し元で再接続).
 	 */
-	private static byte[] post(String url, int reconnectCode, JSONObject jsonPost) {
+	static byte[] post(String url, int reconnectCode, JSONObject jsonPost) {
 
 		byte[] getdata = null;
 		try {

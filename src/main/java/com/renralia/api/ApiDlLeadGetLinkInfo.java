@@ -2,8 +2,6 @@ package com.renralia.api;
 
 import com.renralia.g.define.define;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,19 +21,9 @@ public class ApiDlLeadGetLinkInfo {
 	public static byte[] getData(int id) throws JSONException {
 
 		JSONObject jsonPost = new JSONObject();
-		byte[] getdata = null;
-
-		try {
-			// POSTデータの生成
-			jsonPost.put(define.ALERT_BANNER_PATTERN_TYPE, id);// バナー種別
-			getdata = ApiConnectMgr.httpPostData(define.url_get_lead_link, true,
-					define.RECONNECT_GET_LEAD_LINK, jsonPost);
-
-		} catch (IOException e) {
-
-		}
-
-		return getdata;
+		// POSTデータの生成
+		jsonPost.put(define.ALERT_BANNER_PATTERN_TYPE, id);// バナー種別
+		return ApiDlGetStatus.post(define.url_get_lead_link, define.RECONNECT_GET_LEAD_LINK, jsonPost);
 
 	}
 

@@ -32,9 +32,6 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
-	private static final String SERVER = "http://hatsu.ggl.renralia-example.com/v3/ggl";
-	private static final String STILL = "http://hatsu.ggl.renralia-example.com/v3/common/img/download/ggl/still01.png";
-
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -52,10 +49,10 @@ public class AlbumTest {
 		assertEquals(2, next.getIntExtra("put_extra_season_chara_id", 0));
 
 		WebView web = Host.launch(next).findViewById(R.id.albumWebView);
-		assertEquals(SERVER + "/cgi-bin/appli/view_still_list.cgi?dlap_uid=U0000001&season_id=1&season_chara_id=2",
+		assertEquals(Host.SERVER + "/cgi-bin/appli/view_still_list.cgi?dlap_uid=U0000001&season_id=1&season_chara_id=2",
 				shadowOf(web).getLastLoadedUrl());
 		GameServer.requests.clear();
-		Host.follow(web, STILL);
+		Host.follow(web, Host.STILL);
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_TITLE.toString()));
 		((AlertDialog) Host.waitingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
@@ -63,7 +60,7 @@ public class AlbumTest {
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "still01.png").isFile());
 		assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_COMPLEATE.toString()));
 
-		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list.cgi?view_id=6&se_id=2");
+		Host.follow(web, Host.SERVER + "/cgi-bin/appli/view_still_list.cgi?view_id=6&se_id=2");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewAlbumSeason.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("put_extra_season_id", 0));
@@ -80,16 +77,16 @@ public class AlbumTest {
 		assertEquals(402, next.getIntExtra("put_extra_gstory_type_id", 0));
 
 		WebView web = Host.launch(next).findViewById(R.id.albumExtraWebView);
-		assertEquals(SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?dlap_uid=U0000001&gstory_id=402",
+		assertEquals(Host.SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?dlap_uid=U0000001&gstory_id=402",
 				shadowOf(web).getLastLoadedUrl());
-		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=9&se_id=1");
+		Host.follow(web, Host.SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=9&se_id=1");
 		Intent intro = Host.nextStarted();
 		assertEquals(ViewStoryIntroductionExtra.class.getName(), intro.getComponent().getClassName());
 		assertEquals(402, intro.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(4, intro.getIntExtra("put_extra_season_id", 0));
 
 		web = Host.launch(next).findViewById(R.id.albumExtraWebView);
-		Host.follow(web, SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=10&se_id=2");
+		Host.follow(web, Host.SERVER + "/cgi-bin/appli/view_still_list_extra.cgi?view_id=10&se_id=2");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewAlbumExtra.class.getName(), back.getComponent().getClassName());
 		assertEquals(402, back.getIntExtra("put_extra_gstory_type_id", 0));

@@ -27,7 +27,7 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class ViewWebTransferTest {
 
-	private static final String PAGE = "http://hatsu.ggl.renralia-example.com/v3/ggl/cgi-bin/appli/transfer_playhistory.cgi";
+	private static final String PAGE = Host.SERVER + "/cgi-bin/appli/transfer_playhistory.cgi";
 
 	/** The page's take-over link makes its old_uid the app's user, which the next start keeps as a legal user. */
 	@Test

@@ -37,9 +37,6 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
-	private static final String SERVER = "http://hatsu.ggl.renralia-example.com/v3/ggl";
-	private static final String STILL = "http://hatsu.ggl.renralia-example.com/v3/common/img/download/ggl/still01.png";
-
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -59,27 +56,27 @@ public class WebScreensTest {
 		Activity faq = Host.launch(Host.nextStarted());
 		faq.findViewById(R.id.buttonInquire).performClick();
 		WebView other = web(Host.launch(Host.nextStarted()));
-		assertEquals(SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_2&dlap_uid=U0000001",
+		assertEquals(Host.SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_2&dlap_uid=U0000001",
 				shadowOf(other).getLastLoadedUrl());
-		Host.follow(other, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=14&se_id=2");
+		Host.follow(other, Host.SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=14&se_id=2");
 		assertEquals(ViewHelp.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	/** Each web screen, opened as its callers open it, loads the URL define builds for it. */
 	@Test
 	public void eachScreenLoadsItsUrl() throws Exception {
-		assertLoads(SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_1", ViewEnum.EXPLAIN_PLAYING.getIntent(context));
+		assertLoads(Host.SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_1", ViewEnum.EXPLAIN_PLAYING.getIntent(context));
 		assertLoads("http://support.prod.example/hatsu_en/v3/ggl/cgi-bin/view_inquire.cgi?dlap_uid=U0000001",
 				ViewEnum.INQUIRE.getIntent(context));
-		assertLoads(SERVER + "/cgi-bin/inquire/view_question.cgi?tf=mailregist_privacy",
+		assertLoads(Host.SERVER + "/cgi-bin/inquire/view_question.cgi?tf=mailregist_privacy",
 				ViewEnum.PERSONAL_INFO.getIntent(context).putExtra("put_extra_personal_info_back", "mail_setting"));
-		assertLoads(SERVER + "/cgi-bin/appli/view_invite.cgi?dlap_uid=U0000001", ViewEnum.INVITATION.getIntent(context));
-		assertLoads(SERVER + "/cgi-bin/appli/view_continue.cgi?dlap_uid=U0000001", ViewEnum.CONTINUE.getIntent(context));
-		assertLoads(SERVER + "/cgi-bin/appli/view_chapter.cgi?dlap_uid=U0000001&season_id=1&gstory_id=101", chapter());
-		assertLoads(SERVER + "/cgi-bin/appli/view_maintenance.cgi", ViewEnum.MAINTENANCE.getIntent(context));
-		assertLoads(SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON", ViewEnum.FULL_VIEW.getIntent(context)
-				.putExtra("put_extra_full_view_url", SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON"));
-		assertLoads(SERVER + "/cgi-bin/appli/view_quality_review.cgi?dlap_uid=U0000001&scenario_id=1001",
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_invite.cgi?dlap_uid=U0000001", ViewEnum.INVITATION.getIntent(context));
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_continue.cgi?dlap_uid=U0000001", ViewEnum.CONTINUE.getIntent(context));
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_chapter.cgi?dlap_uid=U0000001&season_id=1&gstory_id=101", chapter());
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_maintenance.cgi", ViewEnum.MAINTENANCE.getIntent(context));
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON", ViewEnum.FULL_VIEW.getIntent(context)
+				.putExtra("put_extra_full_view_url", Host.SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON"));
+		assertLoads(Host.SERVER + "/cgi-bin/appli/view_quality_review.cgi?dlap_uid=U0000001&scenario_id=1001",
 				ViewEnum.TRANSLATIONREVIEW.getIntent(context).putExtra("put_extra_scenario_id", 1001));
 	}
 
@@ -89,7 +86,7 @@ public class WebScreensTest {
 		AtomicInteger players = new AtomicInteger();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
 		WebView page = web(Host.launch(ViewEnum.EXPLAIN_PLAYING.getIntent(context)));
-		String question = SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_3";
+		String question = Host.SERVER + "/cgi-bin/inquire/view_question.cgi?tf=question_3";
 		int before = players.get();
 		Host.follow(page, question);
 		assertEquals(question, shadowOf(page).getLastLoadedUrl());
@@ -109,14 +106,14 @@ public class WebScreensTest {
 	public void privacyPageReturnsToItsMailScreen() throws Exception {
 		WebView page = web(Host.launch(ViewEnum.PERSONAL_INFO.getIntent(context).putExtra("put_extra_personal_info_back", "mail_preread")
 				.putExtra("put_extra_gstory_type_id", 101).putExtra("put_extra_scenario_id", 1001)));
-		Host.follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
+		Host.follow(page, Host.SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
 		Intent back = Host.nextStarted();
 		assertEquals(ViewMailResistPrereadEn.class.getName(), back.getComponent().getClassName());
 		assertEquals(101, back.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(1001, back.getIntExtra("put_extra_scenario_id", 0));
 
 		page = web(Host.launch(ViewEnum.PERSONAL_INFO.getIntent(context).putExtra("put_extra_personal_info_back", "mail_setting")));
-		Host.follow(page, SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
+		Host.follow(page, Host.SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
 		assertEquals(ViewMailResistEn.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -124,9 +121,9 @@ public class WebScreensTest {
 	@Test
 	public void invitationAndFullViewOfferStillsAndTheStore() throws Exception {
 		for (Intent intent : new Intent[] { ViewEnum.INVITATION.getIntent(context), ViewEnum.FULL_VIEW.getIntent(context)
-				.putExtra("put_extra_full_view_url", SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON") }) {
+				.putExtra("put_extra_full_view_url", Host.SERVER + "/cgi-bin/appli/view_pg.cgi?tf=news01&full_view=ON") }) {
 			WebView page = web(Host.launch(intent));
-			Host.follow(page, STILL);
+			Host.follow(page, Host.STILL);
 			assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.IMG_SAVE_TITLE.toString()));
 			Host.waitingDialog().dismiss();
 			Host.follow(page, "market://details?id=com.renralia.g.hatsu.en");
@@ -139,7 +136,7 @@ public class WebScreensTest {
 	/** The chapter page starts a chapter (through the mail screen while no address is saved) or goes back to the characters. */
 	@Test
 	public void chapterLinks() throws Exception {
-		String read = SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=7&scenario_id=1001&gstory_id=101&se_id=1";
+		String read = Host.SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=7&scenario_id=1001&gstory_id=101&se_id=1";
 		Host.follow(web(Host.launch(chapter())), read);
 		Intent mail = Host.nextStarted();
 		assertEquals(ViewMailResistPrereadEn.class.getName(), mail.getComponent().getClassName());
@@ -153,7 +150,7 @@ public class WebScreensTest {
 		assertEquals(101, play.getIntExtra("put_extra_gstory_type_id", 0));
 		assertEquals(1001, play.getIntExtra("put_extra_scenario_id", 0));
 
-		Host.follow(web(Host.launch(chapter())), SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2");
+		Host.follow(web(Host.launch(chapter())), Host.SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2");
 		Intent characters = Host.nextStarted();
 		assertEquals(ViewStorySelectSeason.class.getName(), characters.getComponent().getClassName());
 		assertEquals(1, characters.getIntExtra("put_extra_genre_id", 0));
@@ -167,7 +164,7 @@ public class WebScreensTest {
 		WebView page = web(chapter);
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		assertTrue(chapter.findViewById(R.id.buttonOk).isShown());
-		String characters = SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2";
+		String characters = Host.SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=3&genre_id=1&se_id=2";
 		Host.follow(page, characters);
 		assertNull(Host.nextStarted());
 		chapter.findViewById(R.id.buttonOk).performClick();
@@ -179,7 +176,7 @@ public class WebScreensTest {
 	/** The continue page resumes a story, opens a story's introduction with the server's purchase data, or goes to the TOP. */
 	@Test
 	public void continueLinks() throws Exception {
-		String page = SERVER + "/cgi-bin/appli/view_continue.cgi?";
+		String page = Host.SERVER + "/cgi-bin/appli/view_continue.cgi?";
 		Host.follow(web(Host.launch(ViewEnum.CONTINUE.getIntent(context))), page + "view_id=7&scenario_id=1001&gstory_id=101&se_id=1");
 		Intent play = Host.nextStarted();
 		assertEquals(VLViewUnityActivity.class.getName(), play.getComponent().getClassName());
@@ -204,7 +201,7 @@ public class WebScreensTest {
 	@Test
 	public void translationReviewPagesAndClose() throws Exception {
 		FuncPreferences.saveNowGStoryTypeId(context, 101);
-		String review = SERVER + "/cgi-bin/appli/view_quality_review.cgi?";
+		String review = Host.SERVER + "/cgi-bin/appli/view_quality_review.cgi?";
 		for (String close : new String[] { "close=ON", "completed=ON&close=ON" }) {
 			Host.launch(new Intent(context, VLViewUnityNavigateActivity.class).putExtra("put_extra_unity_data",
 					"{\"clear_flag\":\"1\",\"scenario_id\":\"1001\",\"next_season_id\":\"1\",\"next_gstory_type_id\":\"102\","
@@ -237,7 +234,7 @@ public class WebScreensTest {
 	/** The class of the screen a link with the query opens from a freshly opened web screen. */
 	private String linkOf(ViewEnum screen, String query) throws Exception {
 		Activity activity = Host.launch(screen.getIntent(context));
-		Host.follow(web(activity), SERVER + "/cgi-bin/appli/view_pg.cgi?" + query);
+		Host.follow(web(activity), Host.SERVER + "/cgi-bin/appli/view_pg.cgi?" + query);
 		assertTrue(activity.isFinishing());
 		return Host.nextStarted().getComponent().getClassName();
 	}

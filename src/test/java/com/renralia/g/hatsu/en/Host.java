@@ -59,6 +59,10 @@ import standin.GameServer;
  */
 public final class Host {
 
+	/** The game server's base URL as the app builds it (define.URL_DOMAIN), and a still image the server's pages link. */
+	public static final String SERVER = "http://hatsu.ggl.renralia-example.com/v3/ggl";
+	public static final String STILL = "http://hatsu.ggl.renralia-example.com/v3/common/img/download/ggl/still01.png";
+
 	private static final AtomicInteger tasksRunning = new AtomicInteger();
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
