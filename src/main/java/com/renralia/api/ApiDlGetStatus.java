@@ -115,7 +115,7 @@ public class ApiDlGetStatus {
 	}
 
 	/**
-	 * TOP画面用のPOSTデータ(ユーザーID、アプリバージョン、登録済みの名前・メール設定)を生成します.
+	 * TOP画面用のPOSTデータ(ユーザーID、アプリバージョン、登録済みの名前・メール設定、プッシュ通知トークン)を生成します.
 	 */
 	private static JSONObject createStatusData(Context con) throws JSONException {
 
@@ -127,6 +127,7 @@ public class ApiDlGetStatus {
 		jsonPost.put(define.MAIL_ADDRESS, ApiPreferences.loadMailAddress(con));
 		jsonPost.put(define.MAIL_MAG_FLAG, ApiPreferences.loadMailMagagineFlag(con) ? 1 : 0);
 		jsonPost.put(define.CHARA_MAIL_FLAG, ApiPreferences.loadCharaMailFlag(con) ? 1 : 0);
+		jsonPost.put(define.DEVICE_TOKEN, ApiPreferences.loadPushToken(con));
 		return jsonPost;
 	}
 

@@ -417,6 +417,16 @@ public class ApiPreferences {
 		saveString( context, define.DEVICE_TOKEN, token );
 	}
 
+	/**
+	 * プッシュ通知のデバイストークン取得.
+	 * 
+	 * @param context コンテキスト
+	 * @return GCMの登録ID（未登録の場合は""）
+	 */
+	public static String loadPushToken( Context context ) {
+		return FuncPreferences.getPreferences( context ).getString( define.DEVICE_TOKEN, "" );
+	}
+
 	// -------------------------------------------------------------------------------------------------
 	// 保存処理
 	// -------------------------------------------------------------------------------------------------

@@ -243,11 +243,13 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 			// 「プライバシーポリシー」押下時
 			case R.id.privacyPolicy:
 				
-				// Unlike skip and send, this passes only the back marker, not the story or
-				// scenario ids.
+				// The back marker and both ids go to the privacy screen so its back path can
+				// return with the same story and scenario.
 				intent = ViewEnum.PERSONAL_INFO.getIntent(getApplicationContext());
 				// 接続先画面からの「戻る」の場合Top画面（下画面選択画面）に戻るための遷移元画面を表す文字列を識別
 				intent.putExtra("put_extra_personal_info_back", "mail_preread");
+				intent.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
+				intent.putExtra("put_extra_scenario_id", getNowScenarioId());
 				break;
 
 			// スキップボタン押下時

@@ -78,6 +78,30 @@ public class MailResistTest {
 		assertEquals("", ApiPreferences.loadMailAddress(context));
 	}
 
+	/** From the TOP to a chapter by the buttons and links; the privacy page and back keep the story the address then starts. */
+	@Test
+	public void privacyPageAndBackKeepTheStoryToRead() throws Exception {
+		Activity top = Host.top();
+		Host.tap(top, R.id.browser_back);
+		Host.tap(top, R.id.buuton_top_procon);
+		Host.follow(Host.launch(Host.nextStarted()).findViewById(R.id.continueWebView),
+				Host.SERVER + "/cgi-bin/appli/view_continue.cgi?view_id=4&gstory_id=101&free_play_end_flag=0&genre_id=1&season_id=1&se_id=1");
+		Activity intro = Host.launch(Host.nextStarted());
+		Host.pageLoaded(intro, R.id.storyIntroWebView);
+		Host.tap(intro, R.id.buttonReadFree);
+		Host.follow(Host.launch(Host.nextStarted()).findViewById(R.id.chapterWebView),
+				Host.SERVER + "/cgi-bin/appli/view_chapter.cgi?view_id=7&scenario_id=1001&gstory_id=101&se_id=1");
+		Activity mail = Host.launch(Host.nextStarted());
+		assertEquals(ViewMailResistPrereadEn.class, mail.getClass());
+		Host.tap(mail, R.id.privacyPolicy);
+		Host.follow(Host.launch(Host.nextStarted()).findViewById(R.id.personalInfoWebView),
+				Host.SERVER + "/cgi-bin/inquire/view_question.cgi?view_id=13");
+		mail = Host.launch(Host.nextStarted());
+		((EditText) mail.findViewById(R.id.mailAddressEditText)).setText("kai@example.com");
+		Host.tap(mail, R.id.mailRegist);
+		assertStory(Host.nextStarted());
+	}
+
 	/** An address with other than plain characters is refused with a dialog and not saved; a corrected one is taken. */
 	@Test
 	public void addressCheck() throws Exception {

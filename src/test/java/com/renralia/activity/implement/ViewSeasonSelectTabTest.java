@@ -46,7 +46,7 @@ public class ViewSeasonSelectTabTest {
 
 	@Test
 	public void storyButtonOfTopOpensTheSeasonsFromTheServerAndTheirCharacters() throws Exception {
-		Activity top = Host.launch(ViewEnum.TOP.getIntent(context).putExtra("put_extra_dl_finish_flag", true));
+		Activity top = Host.top();
 		Host.tap(top, R.id.browser_back);
 		Host.tap(top, R.id.button_top_story);
 		Intent genre = Host.nextStarted();
@@ -67,6 +67,8 @@ public class ViewSeasonSelectTabTest {
 		Intent characters = Host.nextStarted();
 		assertEquals(ViewStorySelectSeason.class.getName(), characters.getComponent().getClassName());
 		assertEquals(1, characters.getIntExtra("put_extra_season_id", 0));
+		Host.tap(Host.launch(characters), R.id.selectChara1);
+		assertEquals(ViewStoryIntroductionSeason.class, Host.launch(Host.nextStarted()).getClass());
 	}
 
 	@Test

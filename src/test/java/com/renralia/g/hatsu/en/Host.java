@@ -17,10 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.renralia.activity.implement.ViewDL;
+import com.renralia.activity.implement.ViewMovie;
+import com.renralia.activity.implement.ViewTitle;
 import com.renralia.api.ApiBitmapByte;
 import com.renralia.api.ApiPreferences;
 import com.renralia.function.FuncCheckProvide;
+import com.renralia.function.FuncPreferences;
 import com.renralia.function.FuncTransfer;
 import com.renralia.g.define.define;
 
@@ -34,11 +39,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import com.renralia.api.ApiBitmapByte;
-import com.renralia.api.ApiPreferences;
-import com.renralia.function.FuncCheckProvide;
-import com.renralia.g.define.define;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +77,7 @@ public final class Host {
 		GameServer.start();
 		GameServer.requests.clear();
 		stack.clear();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
@@ -108,7 +108,7 @@ public final class Host {
 	 * The device as the start leaves it on the way to the TOP: feature defaults, a user id with its transfer
 	 * ids, the first download done (the files of the stand-in's download list), names saved, the prologue read.
 	 */
-	public static void started() throws IOException {
+	public static void started() throws Exception {
 		device();
 		Context context = RuntimeEnvironment.getApplication();
 		afterStart("U0000001");
@@ -118,12 +118,37 @@ public final class Host {
 			ApiPreferences.savedlDataVer(context, file.getName(), 1);
 		}
 		ApiPreferences.saveFirstDownloadFlag(context);
+		FuncPreferences.saveAddFilenameExtension(context, true);
 		ApiPreferences.savePlayLastName(context, "Reed");
 		ApiPreferences.savePlayFirstName(context, "Kai");
 		ApiPreferences.saveFirstActivateFlg(context, true);
 		ApiPreferences.saveInitMovieFlg(context, true);
 		ApiPreferences.saveTutorialFlg(context, true);
 		ApiPreferences.saveUpdateDate(context, 1);
+	}
+
+	/**
+	 * Opens the app from the launcher and goes on as the user does to the TOP: watches the opening movie
+	 * to its end, taps the title and agrees to the terms. Returns the screen in front then.
+	 */
+	public static Activity top() throws Exception {
+		launch(launcher());
+		Intent next;
+		while ((next = nextStarted()) != null) {
+			Activity screen = launch(next);
+			if (screen instanceof ViewMovie) {
+				shadowOf((VideoView) screen.findViewById(R.id.titlevideoView1)).getOnCompletionListener().onCompletion(null);
+				settle();
+			} else if (screen instanceof ViewTitle) {
+				tap(screen, R.id.titleBg);
+			} else if (screen instanceof ViewDL && waitingDialog() != null) {
+				for (int id : new int[] { R.id.termsCheckBox, R.id.privacyPolicyCheckBox, R.id.imgButton_agreeButton, R.id.imgButton_ok }) {
+					waitingDialog().findViewById(id).performClick();
+					settle();
+				}
+			}
+		}
+		return front();
 	}
 
 	/** The first request whose path ends with the name, waiting up to 10 s for it, or null. */

@@ -74,6 +74,16 @@ public class ViewStartTest {
 		assertEquals(ViewEnum.MOVIE.getIntent(context).getComponent(), Host.nextStarted().getComponent());
 	}
 
+	/** The registration id GCM gave on one start is saved on the next and sent with the TOP's status request. */
+	@Test
+	public void pushTokenReachesTheServerWithTheTopStatus() throws Exception {
+		Host.started();
+		Host.top();
+		GameServer.requests.clear();
+		Host.top();
+		assertNotNull(Host.request("/appli_get_status2.cgi", "\"push_token\":\"" + GCMRegistrar.getRegistrationId(context) + "\""));
+	}
+
 	/** A link of the manifest's scheme without an "@" is ignored; one with an address saves it, and its dialog's OK moves on. */
 	@Test
 	public void mailLinkSavesTheAddressAndItsDialogMovesOn() throws Exception {
