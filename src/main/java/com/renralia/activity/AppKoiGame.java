@@ -252,6 +252,10 @@ public abstract class AppKoiGame extends Activity {
 		ApiTraceLog.LogD(getApplicationContext(), getViewName()
 				+ LOG_DESTROY_START);
 		try {
+			if (progressDialog != null
+					&& progressDialog.getOwnerActivity() == this) {
+				removeIndicator();
+			}
 			unresistHomeButtonReceiver(getApplicationContext(),
 					this.appKoiGameReceive);
 			destroy();
@@ -566,6 +570,7 @@ public abstract class AppKoiGame extends Activity {
 		// while one is shown does nothing until removeIndicator clears it.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
+			progressDialog.setOwnerActivity(this);
 			progressDialog.setMessage(define.PROGRESS_SCREEN_MSG);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
