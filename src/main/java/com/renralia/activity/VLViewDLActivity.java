@@ -146,8 +146,8 @@ public abstract class VLViewDLActivity extends AppKoiGame {
         // to 1.
         Intent intent;
         if(ApiPreferences.loadFirstDownloadFlag(getApplicationContext())==1){
-        	if (ApiPreferences.loadPlayFirstName(getApplicationContext())!=""
-        	&& ApiPreferences.loadPlayLastName(getApplicationContext())!="") {
+        	if (!"".equals(ApiPreferences.loadPlayFirstName(getApplicationContext()))
+        	&& !"".equals(ApiPreferences.loadPlayLastName(getApplicationContext()))) {
         		if (ApiPreferences.loadTutorialFlg(getApplicationContext())) {
         			// Top画面
         			intent = ViewEnum.TOP.getIntent(getApplicationContext());
@@ -626,7 +626,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// one layout and differ only in the URL they load.
 				Dialog dialog = new Dialog(getActivity());
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 				if (dialogType == FU_DIALOG_POLICY_CHECK) {
 
@@ -1000,8 +1000,8 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			super.onPostExecute(result);
 
 			if (!appliEndFlag) {
-				// A null list (the response was not JSON) or an empty one (every file already
-				// current) skips the download and goes straight to the next screen.
+				// An empty list (every file already current) skips the download and goes straight
+				// to the next screen.
 				if(fileList!=null && fileList.size()>0){
 					// リスト取得成功時は画像ＤＬクラスを開始
 					removeIndicator();
@@ -1030,9 +1030,11 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					if (callBackData != null) {
 						ApiTraceLog.LogD(getApplicationContext(), "getFirstDownloadData：GET DATA");
 						readCallBackFirstDlData(callBackData);
-						// The loop ends here even when the JSON decoded to null, which leaves
-						// fileList null.
-						break;
+						// The loop ends here only when the JSON decoded to a list.
+						if (fileList != null) {
+							break;
+						}
+						publishProgress(FIRST_DL_DIALOG_DATA_ERROR);
 					} else {
 						if (connectRetryCount >= 4) {
 							publishProgress(FIRST_DL_DIALOG_CONNECT_ERROR);
@@ -1150,11 +1152,16 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			
 			for ( int i = 0; i < num; i++ ) {
 				getData(downloadList.get(i));
+				if (appliEndFlag) {
+					return null;
+				}
 				// Each file's value is its starting share plus one file's share divided by a
-				// countdown from 16, truncated to int. With 4 files the values are 0+25/16→1,
+				// countdown from 16 that stops at 1, truncated to int. With 4 files the values are 0+25/16→1,
 				// 25+25/15→26, 50+25/14→51 and 75+25/13→76.
 				publishProgress((int) ((float) i / num * 100.0F + 1.0F / num * 100.0F / count));
-				count--;
+				if (count > 1) {
+					count--;
+				}
 			}
 			// データ取得完了
 			dldata_compleate_flg = true;

@@ -3,6 +3,7 @@ package com.renralia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,27 @@ public class VLViewDLActivityTest {
 		}
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Host.request("appli_reg_agreement.cgi").body().contains(uid));
+	}
+
+	/** A download list that is not JSON shows the data error and then the error screen; the app does not go on without its files. */
+	@Test
+	public void downloadListThatIsNotJsonShowsTheDataError() throws Exception {
+		Host.afterStart();
+		Host.launch(ViewEnum.FIRST_DOWNLOAD.getIntent(context));
+		for (int id : new int[] { R.id.termsCheckBox, R.id.privacyPolicyCheckBox, R.id.imgButton_agreeButton, R.id.imgButton_ok }) {
+			click(id);
+		}
+		GameServer.replies.put("appli_download_list", "Service Unavailable");
+		try {
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
+			assertTrue(dialogTexts().contains(define.DATA_ERROR));
+			assertNull(Host.nextStarted());
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
+			next(ViewEnum.ERROR);
+			assertEquals(0, ApiPreferences.loadFirstDownloadFlag(context));
+		} finally {
+			GameServer.replies.clear();
+		}
 	}
 
 	private static List<String> dialogTexts() {
