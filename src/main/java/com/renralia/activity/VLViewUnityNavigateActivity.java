@@ -178,6 +178,8 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
                 } else {
                     navigateCheck(object);
                 }
+            } else {
+                navigateCheck(object);
             }
         }
 
@@ -228,6 +230,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
                 // This branch covers GO_TO_TOP (1) and any id with no case of its own. Only here
                 // is an empty next_season_id allowed; it becomes season 1.
                 default:
+                    setReturnViewId(GO_TO_TOP);
                     if (!"".equals(object.optString("next_season_id"))) {
                         setNextSeasonId(Integer.parseInt(object
                                 .optString("next_season_id")));
@@ -897,7 +900,7 @@ public class VLViewUnityNavigateActivity extends AppKoiGame implements Serializa
                                 JSONObject dataSubStory = dataStoryGenre[i].optJSONObject(characterKeyList.get(j));
 
                                 if (null != dataSubStory) {
-                                    JSONObject[] dataSubStorydata = new JSONObject[dataSubStory.length()];
+                                    JSONObject[] dataSubStorydata = new JSONObject[size];
                                     dataSubStorydata[j] = dataSubStory;
 
                                     // getString and getInt throw JSONException when a key is

@@ -81,6 +81,17 @@ public class VLViewUnityNavigateActivityTest {
 		assertEquals(ViewTOPMultiBanner.class.getName(), noView.getComponent().getClassName());
 	}
 
+	/** Data without a clear flag still routes, and a return id with no screen of its own leads to the TOP. */
+	@Test
+	public void dataWithoutClearFlagOrWithAnUnknownIdStillLeadsOn() throws Exception {
+		Intent seasons = handBack("{\"return_view_id\":\"2\",\"next_season_id\":\"2\"}");
+		assertEquals(ViewSeasonSelectTab.class.getName(), seasons.getComponent().getClassName());
+
+		Intent top = handBack("{\"clear_flag\":\"0\",\"return_view_id\":\"9\",\"next_season_id\":\"3\"}");
+		assertEquals(ViewTOPMultiBanner.class.getName(), top.getComponent().getClassName());
+		assertEquals(3, top.getIntExtra("put_extra_season_id", 0));
+	}
+
 	@Test
 	public void clearedStoryAsksForAReviewWhileThatIsOn() throws Exception {
 		String cleared = "{\"clear_flag\":\"1\",\"return_view_id\":\"2\",\"next_season_id\":\"1\"}";
