@@ -211,8 +211,9 @@ public abstract class VLViewWebActivity extends AppKoiGame {
 			ApiTraceLog.LogD( getApplicationContext(), getViewName() + " ："
 					+ "onPreExecute：" + "START" );
 			setIndicator();
-			// The flag is shared by every download, so each run resets it before starting.
+			// The flag and retry count are shared by every download, so each run resets them before starting.
 			sdCardStateFlag = true;
+			connectRetryCount = 0;
 			ApiTraceLog.LogD( getApplicationContext(), getViewName() + " ："
 					+ "onPreExecute：" + "END" );
 		}
