@@ -683,6 +683,11 @@ public class ViewAlbumExtra extends VLViewAlbumActivity {
                 if (displayFlag == null) {
                     displayFlag = "0";
                 }
+                targetDlImageStory.setTag(null);
+                targetDlImageStory.setImageDrawable(null);
+                targetDlImageStory.setOnTouchListener(null);
+                targetDlImageStory.setOnClickListener(null);
+                targetImageOption.setImageDrawable(null);
                 if (displayFlag.equals("1")) {
                     // 解禁されたものは取得したバイトデータより画像設定
                     if (iconImageFileByteArray != null) {
