@@ -204,6 +204,9 @@ public class ViewMailResist extends VLViewMailRegisterActivity {
 			break;
 		}
 		// Back and privacy both remove this screen by finishing it after starting the next one.
+		if (intent == null) {
+			return;
+		}
 		startActivity(intent);
 		finish();
 	}
@@ -301,6 +304,10 @@ public class ViewMailResist extends VLViewMailRegisterActivity {
 		buttonSendMail = (ImageButton) findViewById(R.id.buttonSendMail);
 		buttonSendMail.setOnClickListener(buttonOnClickListener);
 		buttonSendMail.setOnTouchListener(buttonOnTouchListener);
+		// ボタン配列に実体をセット
+		imageButton[0] = buttonReturn;
+		imageButton[1] = buttonSendMail;
+		imageButton[2] = buttonPrivacy;
 	}
 	
 	/**
