@@ -190,7 +190,6 @@ public class ViewMailResistEn extends VLViewMailRegisterActivity {
 							define.INCORRECT_MAIL_MSG, 
 							define.COMMON_OK, 
 							new ViewMailResistEn.ShowWrongMailDialogOnClickListener(v));
-					destroy();
 					// ボタン処理の戻し
 					return;
 				}
@@ -221,7 +220,7 @@ public class ViewMailResistEn extends VLViewMailRegisterActivity {
 	private ImageButton buttonPrivacy = null;
 	
 	// テキストエリア
-	private static EditText 	mailAddressEditText = null;
+	private EditText 	mailAddressEditText = null;
 	
 	// ボタン類の配列・ID
 	private final ImageButton[] imageButton = {
@@ -278,6 +277,10 @@ public class ViewMailResistEn extends VLViewMailRegisterActivity {
 		buttonSendMail = (ImageButton) findViewById(R.id.buttonSendMail);
 		buttonSendMail.setOnClickListener(buttonOnClickListener);
 		buttonSendMail.setOnTouchListener(buttonOnTouchListener);
+		// ボタン配列へ設定
+		imageButton[0] = buttonReturn;
+		imageButton[1] = buttonSendMail;
+		imageButton[2] = buttonPrivacy;
 	}
 	
 	/**
