@@ -34,7 +34,7 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 	/** 画面名 */
 	private static final String VIEW_NAME = "メールアドレス入力画面(ストーリー読む前)";
 	/** メールアドレス */
-	private static EditText mailAddressEditText = null;
+	private EditText mailAddressEditText = null;
 	/** タッチイベントListenerのセット用 */
 	private View.OnTouchListener buttonOnTouchListener = null;
 	/** クリックイベントListenerのセット用 */
