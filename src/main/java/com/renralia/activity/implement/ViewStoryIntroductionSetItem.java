@@ -347,7 +347,7 @@ public class ViewStoryIntroductionSetItem extends VLViewStoryIntroductionActivit
             	//return true:自動でページ遷移しなくなる　false:自動でページ遷移する
             	storyIntroWebView.loadUrl(urlStr);
             	ApiTraceLog.LogD(getApplicationContext(), "セットアイテム紹介画面 ：shouldOverrideUrlLoading：END");  
-                return false;  
+                return true;  
             }
 
             /**
