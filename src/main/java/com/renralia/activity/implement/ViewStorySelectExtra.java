@@ -775,7 +775,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 											scale.setDuration(1500);
 											scale.setInterpolator(new CycleInterpolator(2.0f));
 											scale.setRepeatCount(TranslateAnimation.INFINITE);
-											scale.setRepeatMode(TranslateAnimation.INFINITE);
+											scale.setRepeatMode(TranslateAnimation.RESTART);
 											optionImage.setAnimation(scale);
 										}
 									}
