@@ -863,7 +863,6 @@ protected void initScreenDrawable(){
  */
 protected void setPager(){
 	// 取得データから左ボタン部分の設定
-	setNowPage(1);	// デフォルトで1ページ目を表示
 	// The right arrow shows only when characters remain beyond the pages so far. For example, 8
 	// characters on page 1 gives 8 > 6.
 	if(getCharCount() > (dlImageChara.length * getNowPage())){
@@ -874,7 +873,7 @@ protected void setPager(){
 		if (pagerRight!=null) invisiblePagerRight();
 	}
 
-	// Right after setNowPage(1), this always takes the hide branch.
+	// On page 1, this takes the hide branch.
 	if(getNowPage() != 1){
 		// 左ボタン設定
 		drawPagerLeft();
@@ -964,6 +963,7 @@ protected void changeGenre(int next){
 	// Choosing the current genre does nothing. next must be a key of genreSeasonCharaId. Genre
 	// button tags come from the same m_genre_id values that key this map.
 	if(next != getNowGenreId()){
+		setNowPage(1);	// デフォルトで1ページ目を表示
 		setCharactorButtonReverse(genreSeasonCharaId.get(next).size(), next);
 		setNowGenreId(next);
 		setGenreButton(imageSelectType.length);
@@ -1058,6 +1058,7 @@ protected void setCharactorButton(int charCount){
 				// object, not with this genre's list.
 				if(iconNo < targetCount){
 					String fileName = characterImageFileName.get(charaNo);
+					imgData = null;
 					try {
 						imgData = ApiBitmapByte.loadFileData(getApplicationContext(), fileName);
 					} catch (IOException e) {
@@ -1240,7 +1241,7 @@ protected void setCharactorButtonReverse(int charCount,int nextGenre){
 							charaImage.setVisibility(View.VISIBLE);
 							charaImage.setEnabled(true);
 
-							String genreFileName = String.format(ViewStorySelectSeason.GENRE_IMAGE_NAME, getNowGenreId());
+							String genreFileName = String.format(ViewStorySelectSeason.GENRE_IMAGE_NAME, nextGenre);
 							try {
 								imgGenreData = ApiBitmapByte.loadFileData(getApplicationContext(),genreFileName);
 							} catch (Exception e) {
@@ -1273,7 +1274,7 @@ protected void setCharactorButtonReverse(int charCount,int nextGenre){
 							charaImage.setVisibility(View.VISIBLE);
 							charaImage.setEnabled(false);
 
-							String genreFileName = String.format(ViewStorySelectSeason.GENRE_IMAGE_NAME, getNowGenreId());
+							String genreFileName = String.format(ViewStorySelectSeason.GENRE_IMAGE_NAME, nextGenre);
 							try {
 								imgGenreData = ApiBitmapByte.loadFileData(getApplicationContext(),genreFileName);
 							} catch (Exception e) {
@@ -1662,7 +1663,7 @@ private class AsyncConnectStorySelect extends AsyncTask<Void, Integer, Void> {
 						int charCount = getCharCount();
 						for(int count = 0; count < charCount; count ++) {
 							if(getNowGStoryTypeId() == extractTargetGStoryTypeId(genreCnt, count)) {
-								setNowPage((count / charCount) + 1);
+								setNowPage((count / dlImageChara.length) + 1);
 								break;
 							}
 						}
@@ -1735,7 +1736,7 @@ private class AsyncConnectStorySelect extends AsyncTask<Void, Integer, Void> {
 	protected boolean readCallBackData(byte[] callBackData){
 		boolean result = false;
 		try{
-			// A null decode still counts as success, and the maps below are then not rebuilt.
+			// A null decode counts as a failure, and the maps below are then not rebuilt.
 			JSONObject playData = ApiCreateWiget.returnEncodingCode(callBackData);
 			if(playData != null){
 				// 選択キャラクター取得
@@ -1860,8 +1861,8 @@ private class AsyncConnectStorySelect extends AsyncTask<Void, Integer, Void> {
 						}
 					}
 				}
+				result = true;
 			}
-			result = true;
 		}catch(UnsupportedEncodingException e){
 			FuncSendError.writeLog(getApplicationContext(), e);
 		}catch(JSONException e){

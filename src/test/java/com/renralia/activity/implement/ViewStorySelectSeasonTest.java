@@ -96,6 +96,16 @@ public class ViewStorySelectSeasonTest {
 		assertEquals(0, intro.getIntExtra("put_extra_set_item_display_flag", -1));
 	}
 
+	/** Back from a story, the page that holds its character is on show. */
+	@Test
+	public void returningToAStoryShowsThePageOfItsCharacter() throws Exception {
+		Activity select = Host.launch(ViewEnum.CHARACTER_SELECT.getIntent(context)
+				.putExtra("put_extra_season_id", 1).putExtra("put_extra_genre_id", 1).putExtra("put_extra_gstory_type_id", 107));
+		assertTrue(select.findViewById(R.id.pagerLeft).isShown());
+		Host.tap(select, R.id.selectChara1);
+		assertEquals(107, Host.nextStarted().getIntExtra("put_extra_gstory_type_id", 0));
+	}
+
 	@Test
 	public void boughtCharacterOpensItsChapters() throws Exception {
 		GameServer.paid = true;
