@@ -1406,7 +1406,9 @@ public class ViewTOP extends VLViewTOPActivity {
                     // The saved flag is set before the page is shown. The news page therefore
                     // opens automatically only once, until the stored flag returns to 0.
                     ApiPreferences.saveAppliNewsFlag(getApplicationContext(), 1);
-                    internalWebviewDrawable(NEWS_PAGE);
+                    if (frameLayoutNews == null) {
+                        internalWebviewDrawable(NEWS_PAGE);
+                    }
                 }
             }
             // The indicator is removed even after appliEndFlag is set.
