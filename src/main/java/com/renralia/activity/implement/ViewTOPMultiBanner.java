@@ -216,9 +216,10 @@ public class ViewTOPMultiBanner extends ViewTOP {
         switch (dialogId) {
         // イーチリンク1
         case R.id.eachlink:
-            // The popup's link button uses the type 4 URL; the two fixed buttons use types 2 and
-            // 3.
-            eachlinkUrl = getTopGuideImageUrlMap().get(4);
+            // The popup's link button uses the URL of the banner it shows (type 7 or type 4); the
+            // two fixed buttons use types 2 and 3.
+            eachlinkUrl = (isExtraBanner && !isBannerEmpty(7)) ? getTopGuideImageUrlMap().get(7)
+                    : getTopGuideImageUrlMap().get(4);
             break;
         case R.id.button_top_eachlink2:
             eachlinkUrl = getTopGuideImageUrlMap().get(2);

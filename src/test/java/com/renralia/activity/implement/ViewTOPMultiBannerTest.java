@@ -126,6 +126,19 @@ public class ViewTOPMultiBannerTest {
 		assertEquals(ViewEnum.GENRE.getIntent(context).getComponent(), Host.nextStarted().getComponent());
 	}
 
+	/** After a cleared story of the fourth season the popup shows the extra banner, and its link opens that banner's page. */
+	@Test
+	public void extraBannerLinkOpensItsOwnPage() throws Exception {
+		ApiPreferences.saveUpdateDate(context, 1);
+		Activity top = Host.launch(ViewEnum.TOP.getIntent(context).putExtra("clear_flag", true).putExtra("put_extra_season_id", 4));
+		assertNotNull(Host.request("appli_lead_get_link_info.cgi"));
+		top.findViewById(R.id.eachlink).performClick();
+		Host.settle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ViewTOPMultiBanner.class.getName(), Host.nextStarted().getComponent().getClassName());
+		assertEquals("http://hatsu.ggl.renralia-example.com/v3/ggl/cgi-bin/appli/view_pg.cgi?tf=banner_7", Host.nextStarted().getDataString());
+	}
+
 	/** The TOP as the first download leaves for it. */
 	private Activity launchTop() throws Exception {
 		return Host.launch(ViewEnum.TOP.getIntent(context).putExtra("put_extra_dl_finish_flag", true));
