@@ -512,7 +512,7 @@ public class ViewWebContinue extends VLViewWebActivity {
 									// sorted key order decides what the intro screen receives.
 									selectSubDataStory = selectDataStoryList[i].optJSONObject(charaKeyStrList.get(j));
 									if(selectSubDataStory != null){
-										selectSubDataStoryList = new JSONObject[selectSubDataStory.length()];
+										selectSubDataStoryList = new JSONObject[storyCharaKeyListLen];
 										selectSubDataStoryList[j] = selectSubDataStory;
 										// グローバルに画像ファイル名・売り物フラグ
 										setStoryBuyImageFileName(selectSubDataStory.getString("story_buy_image_file_name"));
