@@ -197,7 +197,7 @@ public class ViewWebTransfer extends VLViewWebActivity {
 					startActivity(it);
                     finishIncludeUnity();
 				}
-				else if (isTransferPlayHistoryUrl(url)) {
+				else if (isTransferPlayHistoryUrl(url) && url.contains("old_uid=")) {
 					// 引き継ぎ元のUIDを保存し、読込はWebViewに任せる
 					String aplUid = url.split("old_uid=")[1].split("&")[0];
 					ApiPreferences.saveAplUid(getApplicationContext(), aplUid);

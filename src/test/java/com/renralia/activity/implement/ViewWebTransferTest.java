@@ -39,6 +39,10 @@ public class ViewWebTransferTest {
 		WebView page = Host.launch(Host.nextStarted()).findViewById(R.id.transferWebView);
 		assertEquals(PAGE + "?dlap_uid=" + ApiConnectMgr.pass("U0000001"), shadowOf(page).getLastLoadedUrl());
 
+		// A step of the page without an old user id loads in the page and changes no user.
+		Host.follow(page, PAGE + "?transfer_uid=T0000001");
+		assertEquals(PAGE + "?transfer_uid=T0000001", shadowOf(page).getLastLoadedUrl());
+		assertEquals("U0000001", ApiPreferences.loadAplUid(context));
 		Host.follow(page, PAGE + "?transfer_uid=T0000001&old_uid=U0000009");
 		assertEquals("U0000009", ApiPreferences.loadAplUid(context));
 		Host.follow(page, PAGE + "?view_id=1&se_id=2");
