@@ -363,7 +363,7 @@ public class ViewWebTranslationReview extends VLViewWebActivity {
 					// webviewでリンク先のページをロードする
 					webView.loadUrl(urlStr);
 
-					return false;
+					return true;
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME
