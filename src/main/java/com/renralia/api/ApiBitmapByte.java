@@ -262,7 +262,7 @@ public class ApiBitmapByte {
 
 			is = con.getResources().openRawResource(resourceID);
 
-			bin = (BufferedInputStream) is;
+			bin = new BufferedInputStream(is);
 
 			int size = bin.available();
 
@@ -302,7 +302,7 @@ public class ApiBitmapByte {
 		try {
 
 			input = context.getAssets().open(fileName);
-			bufferedInput = (BufferedInputStream) input;
+			bufferedInput = new BufferedInputStream(input);
 
 			data = new byte[bufferedInput.available()];
 			bufferedInput.read(data);
