@@ -199,10 +199,10 @@ public class ApiUtility {
                 return params;
             }
 
-            // A key without "=" stores "" and stops parsing, so "?a&b=2" gives only {a=""}.
+            // A key without "=" stores "" and parsing goes on, so "?a&b=2" gives {a="", b=2}.
             if (keyval.length < 2) {
                 params.put(keyval[0], "");
-                break;
+                continue;
             }
 
             // Values are not URL-decoded, and a repeated key keeps its last value.
