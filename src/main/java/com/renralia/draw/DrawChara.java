@@ -58,7 +58,7 @@ public class DrawChara {
 					int px = (int)(ApiGameData.gameDrawAreaX/2 - ApiScriptGameData.cg_charImgL.getWidth() * aGra.dSizeXChara / 2f);
 					aGra.drawImageChara(img, px, y);
 				} else {
-					aGra.drawImageChara(ApiScriptGameData.cg_charImgL, (int)(ApiScriptGameData.charLXpos * aGra.dSizeXChara), y);
+					aGra.drawImageChara(img, (int)(ApiScriptGameData.charLXpos * aGra.dSizeXChara), y);
 				}
 			}
 		}
