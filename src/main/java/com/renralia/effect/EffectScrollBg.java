@@ -68,7 +68,7 @@ public class EffectScrollBg {
 					if (!ViewGame.isAboutGameStatus(12)) {
 						ApiScriptGameData.backImgY -= (int) (3 * aGra.dSizeY);
 					}
-					if (ApiScriptGameData.backImgY < (int)(ApiScriptGameData.bmpSelect.getHeight() * aGra.dSizeY)) {
+					if (ApiScriptGameData.backImgY < (int)(aGra.dSizeY * 0)) {
 						// (int)(dSizeY * 0) is always 0.
 						ApiScriptGameData.backImgY = (int)(aGra.dSizeY * 0);
 						ViewGame.effectAllEnd(12);
