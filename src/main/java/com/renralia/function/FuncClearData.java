@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renralia.api.ApiPreferences;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Wipes app data when no UID is stored. It also wipes when a UID exists but the sample file bgm01
@@ -44,7 +45,7 @@ public class FuncClearData {
 				try{
 					// Only whether bgm01 can be opened matters; this is the only data file
 					// checked.
-					context.openFileInput("bgm01");
+					context.openFileInput("bgm01").close();
 					return;
 				}
 				// 拡張子付与機能が有効の場合、拡張子なしのファイル名でさらにチェック
@@ -60,12 +61,18 @@ public class FuncClearData {
 							}else{
 								seccondstr = "bgm01";
 							}
-							context.openFileInput(seccondstr);
+							context.openFileInput(seccondstr).close();
 							return;
 						}
 						catch(FileNotFoundException secerr){
 						}
+						catch(IOException secerr){
+							return;
+						}
 					}
+				}
+				catch(IOException err){
+					return;
 				}
 				// あるはずのデータが存在しない時もクリア
 				clearData(context);
