@@ -58,11 +58,15 @@ public class FuncInvitation {
 				}
 				
 				// リソース読み込み
+				inviteBitmap = null;
 				try {
 					inviteBitmap = ApiBitmapByte.getBitmapFromActivity( context, fileName);
 				} catch (ClassNotFoundException e) {
+					FuncSendError.writeLog( context, e );
 				} catch (IllegalAccessException e) {
+					FuncSendError.writeLog( context, e );
 				} catch (NoSuchFieldException e) {
+					FuncSendError.writeLog( context, e );
 				}
 				
 				if ( inviteBitmap == null ) {
