@@ -101,11 +101,11 @@ public class FuncPushOpenResult {
 			// Records the app state at push arrival; this decides which later call sends the
 			// result.
 			FuncPreferences.savePushOpenPatternId(context,running_flag);
-			if(FuncPreferences.loadPushReserveId(context) != ""){
+			if(!"".equals(FuncPreferences.loadPushReserveId(context))){
 				FuncPreferences.savePushFlag(context, true); 
 				// Sends at once only when the app is in front. Pattern "2" is sent by
 				// setRunningFlag(true), and "3" by inActiveSendPushResult.
-				if(FuncPreferences.loadPushOpenPatternId(context) == PUSH_OPEN_KEY_ACTIVE){
+				if(PUSH_OPEN_KEY_ACTIVE.equals(FuncPreferences.loadPushOpenPatternId(context))){
 					sendPushResult(context);
 				}
 			}
@@ -125,8 +125,8 @@ public class FuncPushOpenResult {
 		ApiTraceLog.LogD(context, NAME + " running_flag : " + running_flag);
 		// Returning to the front after a push that arrived in the background triggers the deferred
 		// send.
-		if(running_flag == PUSH_OPEN_KEY_ACTIVE && FuncPreferences.loadPushOpenPatternId(context) == PUSH_OPEN_KEY_BACK){
-			if(FuncPreferences.loadPushReserveId(context) != ""){
+		if(running_flag == PUSH_OPEN_KEY_ACTIVE && PUSH_OPEN_KEY_BACK.equals(FuncPreferences.loadPushOpenPatternId(context))){
+			if(!"".equals(FuncPreferences.loadPushReserveId(context))){
 				sendPushResult(context);
 			}
 		}
@@ -147,8 +147,8 @@ public class FuncPushOpenResult {
 	 * アプリ非アクティブ状態時送信
 	 */	
 	static public void inActiveSendPushResult(Context context){
-		if(inactive_send_flag && FuncPreferences.loadPushOpenPatternId(context) == PUSH_OPEN_KEY_INACTIVE && running_flag == PUSH_OPEN_KEY_ACTIVE){
-			if(FuncPreferences.loadPushReserveId(context) != ""){
+		if(inactive_send_flag && PUSH_OPEN_KEY_INACTIVE.equals(FuncPreferences.loadPushOpenPatternId(context)) && running_flag == PUSH_OPEN_KEY_ACTIVE){
+			if(!"".equals(FuncPreferences.loadPushReserveId(context))){
 				inactive_send_flag = false;
 				sendPushResult(context);
 			}
@@ -159,7 +159,7 @@ public class FuncPushOpenResult {
 	 * プッシュ起動結果送信
 	 */
 	static public void sendPushResult(final Context context) {
-		// now_send_flag keeps a second sender thread from starting. It is cleared only in finish.
+		// now_send_flag keeps a second sender thread from starting. It is cleared when the send ends.
 		if(FuncPreferences.loadPushFlag(context) && !now_send_flag){
 			now_send_flag = true;
 			new Thread(new Runnable() {
@@ -169,6 +169,8 @@ public class FuncPushOpenResult {
 					// A result of 0 ends the pending push; any other value leaves it stored.
 					if (returnValue == 0) {
 						finish(context);
+			    	} else {
+			    		now_send_flag = false;
 			    	}
 				}
 			}).start();
@@ -191,6 +193,7 @@ public class FuncPushOpenResult {
 			return resultCode;
 		}
 		// 規定回数まで送信を試みる
+		connectRetryCount = 0;
 		while (connectRetryCount < 4) {
 			try {
 				data = ApiConnectMgr.httpPostData(define.url_push_open_result , true, 3001, json);

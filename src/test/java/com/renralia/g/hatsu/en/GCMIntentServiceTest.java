@@ -67,6 +67,27 @@ public class GCMIntentServiceTest {
 		assertEquals("3", sent.getString("open_pattern_id"));
 	}
 
+	/** An open result that the server failed to take does not block the next one. */
+	@Test
+	public void failedOpenResultDoesNotBlockTheNext() throws Exception {
+		GameServer.failing.add("push_open_result");
+		try {
+			receive(new Intent().putExtra("message", "A new story is out").putExtra("reserve_id", "R44"));
+			Host.launch(shadowOf(shadowOf(notifications).getNotification(R.string.app_name).contentIntent).getSavedIntent());
+			assertNotNull(Host.request("/push_open_result.cgi", "R44"));
+			Field sending = FuncPushOpenResult.class.getDeclaredField("now_send_flag");
+			sending.setAccessible(true);
+			for (int wait = 0; wait < 500 && sending.getBoolean(null); wait++) {
+				Thread.sleep(20);
+			}
+		} finally {
+			GameServer.failing.clear();
+		}
+		receive(new Intent().putExtra("message", "Another story is out").putExtra("reserve_id", "R45"));
+		Host.launch(shadowOf(shadowOf(notifications).getNotification(R.string.app_name).contentIntent).getSavedIntent());
+		assertNotNull(Host.request("/push_open_result.cgi", "R45"));
+	}
+
 	/** A message with an image and a body also shows the overlay, whose image button opens the app. */
 	@Test
 	public void richMessageShowsTheOverlay() throws Exception {
