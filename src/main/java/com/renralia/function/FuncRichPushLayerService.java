@@ -43,6 +43,9 @@ public class FuncRichPushLayerService extends Service{
 		
 		ApiTraceLog.LogD(getApplicationContext(), "FuncRichPushLayerService -- start. rich push started:" + isInit);
 		
+		if(intent == null){
+			return;
+		}
 		// GCMから来た値を取得する
 		String message = intent.getStringExtra("message");
 		String body_message = intent.getStringExtra("body_message");
@@ -94,7 +97,9 @@ public class FuncRichPushLayerService extends Service{
 		}
 		
 		// Rebuilds the overlay with the layout and text sizes for the new orientation.
-		createLayout();
+		if(isInit){
+			createLayout();
+		}
 		ApiTraceLog.LogD(getApplicationContext(), "FuncRichPushLayerService -- change screen config end.");
 	}
 
