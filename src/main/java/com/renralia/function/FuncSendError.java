@@ -56,6 +56,12 @@ public class FuncSendError {
 	 */
 	protected static int connectRetryCount = 0;
 	
+	// 送信処理の排他用
+	private static final Object UPLOAD_LOCK = new Object();
+	
+	// エラーファイルの書き込み回数
+	private static int writeCount = 0;
+	
 	/**
 	 * 端末に溜まった不具合情報を送信する
 	 * @param context
@@ -109,7 +115,7 @@ public class FuncSendError {
 	 * 不具合情報を書き込む
 	 * @param Exception e
 	 */
-	static private void writeLog(Exception e) {
+	static synchronized private void writeLog(Exception e) {
 		if((!provide) || (stackTraceLog == null)){
 			return;
 		}
@@ -132,6 +138,7 @@ public class FuncSendError {
 			st.delete(0, st.length());
 		}
 		pw.close();
+		writeCount++;
 	}
 	
 	/**
@@ -142,9 +149,19 @@ public class FuncSendError {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// 送信成功した場合
-					if(postBugReport(context) == 1){
-						finish();
+					synchronized (UPLOAD_LOCK) {
+						int written;
+						synchronized (FuncSendError.class) {
+							written = writeCount;
+						}
+						// 送信成功した場合
+						if(postBugReport(context) == 1){
+							synchronized (FuncSendError.class) {
+								if (written == writeCount) {
+									finish();
+								}
+							}
+						}
 					}
 				}
 		    }).start();
@@ -201,6 +218,7 @@ public class FuncSendError {
 			}
 			break;
 		}
+		connectRetryCount = 0;
 		
 		if(data != null){
 			try{
@@ -215,7 +233,7 @@ public class FuncSendError {
 	 * リストにファイルの中身を取得
 	 * @return
 	 */
-	static private List<String> getListFileBody(){
+	static synchronized private List<String> getListFileBody(){
 		// An empty file gives an empty list; a read failure gives null.
 		List<String> data = new ArrayList<String>();
 		BufferedReader br = null;
