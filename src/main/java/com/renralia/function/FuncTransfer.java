@@ -104,10 +104,11 @@ public class FuncTransfer {
 						
 						//暗号化文字列をStringからbyte[]へ
 						passbuf = passdata.getBytes();
+						BufferedOutputStream out = null;
 						try {
 							// MODE_PRIVATE replaces any earlier content, so only the latest ids
 							// are kept. Failures are printed and not thrown.
-							BufferedOutputStream out = new BufferedOutputStream(
+							out = new BufferedOutputStream(
 									context.openFileOutput(FILE_NAME,
 											Context.MODE_PRIVATE));
 
@@ -115,6 +116,14 @@ public class FuncTransfer {
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}
@@ -163,8 +172,9 @@ public class FuncTransfer {
 				// exists() checks the disk at call time, so a file written by the migration above
 				// is found here.
 				if (inFile.exists() == true) {
+					BufferedInputStream in = null;
 					try {
-						BufferedInputStream in = new BufferedInputStream(
+						in = new BufferedInputStream(
 								context.openFileInput(FILE_NAME));
 						// available() is taken as the whole file size, and a single read fills the
 						// buffer.
@@ -174,6 +184,14 @@ public class FuncTransfer {
 						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					try {
