@@ -159,7 +159,7 @@ public class FuncV2Player {
     	@Override
     	protected void clickPositive(DialogInterface dialog, int which) {
     		
-    		selectPlayer = true;
+    		selectPlayer = !unityUnSupport;
     		onetime = true;
     	}
     	
