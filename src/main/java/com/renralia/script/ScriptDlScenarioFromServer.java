@@ -37,7 +37,7 @@ public class ScriptDlScenarioFromServer {
 		try {
 			byte[] callBackData = null;
 			// Leaves on the first parsed reply, on an unparsable reply, or when connectErrorCount
-			// is 4.
+			// reaches 4.
 			while(true) {
 				callBackData = ApiDlGetStatus.getAppliStatus( ApiPackageMgr.getMainView().activity );
 				if ( callBackData != null ) {
@@ -59,7 +59,8 @@ public class ScriptDlScenarioFromServer {
 					connectErrorCount++;
 				}
 				// 接続に失敗した場合の処理
-				if ( connectErrorCount == 4) {
+				if ( connectErrorCount >= 4) {
+					connectErrorCount = 0;
 					ApiErrorDialog.createDialog( 2022 );
 					break;
 				}
@@ -91,7 +92,7 @@ public class ScriptDlScenarioFromServer {
 
 		System.gc();
 		// A null reply without an exception retries at once without counting.
-		while( 5 != connectErrorCount ) {
+		while( true ) {
 			// HttpConnect
 			try {
 				data = ApiConnectMgr.httpGetData( url, false, 3022 );
