@@ -125,19 +125,19 @@ public class ScriptPreferences {
         switch (genre_id) {
             case 1:
                 editor.putString(KEY_SEASON1_LATEST_SCENARIO, next_scenario);
-                editor.putInt(KEY_SEASON1_GSTORY_ID, ApiGameData.gstory_type_id);
+                editor.putInt(KEY_SEASON1_GSTORY_ID, gstory_type_id);
                 break;
             case 2:
                 editor.putString(KEY_SEASON2_LATEST_SCENARIO, next_scenario);
-                editor.putInt(KEY_SEASON2_GSTORY_ID, ApiGameData.gstory_type_id);
+                editor.putInt(KEY_SEASON2_GSTORY_ID, gstory_type_id);
                 break;
             case 3:
                 editor.putString(KEY_SEASON3_LATEST_SCENARIO, next_scenario);
-                editor.putInt(KEY_SEASON3_GSTORY_ID, ApiGameData.gstory_type_id);
+                editor.putInt(KEY_SEASON3_GSTORY_ID, gstory_type_id);
                 break;
             case 4:
                 editor.putString(KEY_SUBSTORY_LATEST_SCENARIO, next_scenario);
-                editor.putInt(KEY_SUBSTORY_GSTORY_ID, ApiGameData.gstory_type_id);
+                editor.putInt(KEY_SUBSTORY_GSTORY_ID, gstory_type_id);
                 break;
             default:
                 break;
