@@ -68,14 +68,16 @@ public class ApiDispLayoutMgr {
 		} else {
 			baseDrawAreaX = 405;
 			baseDrawAreaY = 720;
+			baseDrawAreaX2 = 540;
+			baseDrawAreaY2 = 960;
 			dispRatioX = DISP_RATIO_X_PORT;
 			dispRatioY = DISP_RATIO_Y_PORT;
 			dispFormatX = 405.0f;
-			dispFormatXChara = 800.0f;
-			dispFormatXFont = 960.0f;
+			dispFormatXChara = 450.0f;
+			dispFormatXFont = 540.0f;
 			dispFormatY = 720.0f;
-			dispFormatYChara = 450.0f;
-			dispFormatYFont = 540.0f;
+			dispFormatYChara = 800.0f;
+			dispFormatYFont = 960.0f;
 		}
 		
 		Display disp = ((WindowManager)ApiPackageMgr.getMainView().activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
