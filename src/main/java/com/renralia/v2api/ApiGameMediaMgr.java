@@ -3,6 +3,8 @@ package com.renralia.v2api;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.FileInputStream;
+
 public class ApiGameMediaMgr {
 	private static MediaPlayer mp;
 	private static String bgm = "";
@@ -34,7 +36,12 @@ public class ApiGameMediaMgr {
 			try {
 				if(mp == null) mp = new MediaPlayer(); 
 				// 内部ファイルのBGMを再生
-				mp.setDataSource(context.openFileInput(bgmName).getFD());
+				FileInputStream fis = context.openFileInput(bgmName);
+				try {
+					mp.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				// Restarting on completion makes the track loop.
 				mp.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
 					
