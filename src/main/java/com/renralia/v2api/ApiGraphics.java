@@ -139,7 +139,7 @@ public class ApiGraphics {
 					if(cal_han_count >= imax_len*2 || tempHanCount <= 0) {
 						han_count = han_add/2;
 						eidx += han_count;
-						han_diff = han_max_count - han_add;
+						han_diff -= han_add;
 						break;
 					}
 				}
