@@ -54,16 +54,15 @@ public class ApiSetStatus {
 	    }
 	    
 	    // 通信エラーが5回になるまで再接続する
-	    while(5 != connectErrorCount) {
+	    while(true) {
 			try {
 				// ステータスを送信する
 				retData = ApiConnectMgr.httpPostData(ApiDlConnectData.urlSetStatus, true, V2Define.RECONNECT_SET_STATUS, Jsondata);
 				
 				// データが帰ってこなかったときのチェック
 				if(retData == null) {
-					// A null response loops straight back to another post without adding to
-					// connectErrorCount.
-					continue;
+					// A null response is handled as a connection error.
+					throw new Exception("retData is null");
 				}
 				
 				connectErrorCount = 0;
