@@ -103,12 +103,21 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     	
     	ApiDispLayoutMgr.surfaceCreated(holder);
     	
-    	
+    	thread = true;
     	startThread();
     }
     
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    	thread = false;
+    	Thread t = th;
+    	if (t != null && t != Thread.currentThread()) {
+    		try {
+    			t.join();
+    		} catch (InterruptedException e) {
+    			Thread.currentThread().interrupt();
+    		}
+    	}
     }
 	
     public void setMenuMode(int menuMode) {
