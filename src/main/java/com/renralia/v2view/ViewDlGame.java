@@ -240,6 +240,7 @@ public class ViewDlGame {
         if( debugLayout != null ){
     		debugLayout.removeAllViews();
     		ApiPackageMgr.getMainView().removeInflater( debugLayout );
+    		debugLayout = null;
         }
         MainView.resetInitdata();
 	}
