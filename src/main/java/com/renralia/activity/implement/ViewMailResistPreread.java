@@ -267,6 +267,9 @@ public class ViewMailResistPreread extends VLViewMailRegisterActivity {
 
 		// The next screen is started and this one is finished, so it is not kept on the back
 		// stack.
+		if (intent == null) {
+			return;
+		}
 		startActivity(intent);
 		
 		// 現在の画面を終了させ、メモリを解放する
