@@ -508,7 +508,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		        // URL読み込み
 				storyIntroExtraWebView.loadUrl(urlStr);
 		        ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：END");
-				return false;
+				return true;
 			}
 
 			/**
