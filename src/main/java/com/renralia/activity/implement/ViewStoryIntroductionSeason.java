@@ -550,7 +550,7 @@ public class ViewStoryIntroductionSeason extends VLViewStoryIntroductionActivity
 				ApiTraceLog.LogD(getApplicationContext(),VIEW_NAME +" ：shouldOverrideUrlLoading：END"); //$NON-NLS-1$
 				// Plays the sound for the link, then loads it in the same WebView, so navigation
 				// never leaves this screen.
-				return false;
+				return true;
 			}
 
 
