@@ -2,6 +2,7 @@ package com.renralia.v2view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -191,13 +192,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 				    				if (ApiMenuData.isMenuFlag) {
 										ViewDlGame.init(gra);
 									}
-				    				// -16777216 is 0xFF000000, opaque black in ARGB.
-				    				gra.setColor(-16777216);
+				    				gra.setColor(Color.BLACK);
 				    				gra.clrea();
 				    				
 									gameViewObj.draw(gra);
 				    			} else {
-				    				gra.setColor(-16777216);
+				    				gra.setColor(Color.BLACK);
 					    			gra.fillRop(0, (int)(gra.dSizeY * -200), ApiDispLayoutMgr.baseDrawAreaX, 800, 220);
 					    			int height = 220;
 				    				
@@ -247,7 +247,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 				    			setNextGameMode(7);
 				    		break;
 				    		case 7:
-				    			gra.setColor(-16777216);
+				    			gra.setColor(Color.BLACK);
 				    			gra.clrea();
 				    		break;
 				    		
