@@ -215,7 +215,7 @@ public class ViewMailResistPreread extends VLViewMailRegisterActivity {
 
 				// The send button asks for confirmation first. The mailer is started only from the
 				// dialog's positive button.
-				if(((View) view)
+				if(view
 						.isClickable() == true){
 					ApiCreateDialog
 							.showTwoButtonDialog(this,

@@ -207,7 +207,7 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 			// 送信ボタン押下時
 			case R.id.mailRegist:
 
-				if(((View) view).isClickable() == true){
+				if(view.isClickable() == true){
 					// メールアドレス
 					String mail = mailAddressEditText.getText().toString();
 					
