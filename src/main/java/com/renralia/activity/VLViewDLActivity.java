@@ -935,7 +935,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			ApiTraceLog.LogD(getApplicationContext(), "FileDownloadList-onProgressUpdate：START");
 
 			// パーセントの表記の変更
-			if ( values[0] == 100 ) {
+			if ( values[0] == MAX_PERCENT_VALUE ) {
 				// 100％時の処理
 				try {
 					dlProgressBar.setProgress(MAX_PERCENT_VALUE);
@@ -1185,7 +1185,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// Dialog codes above 200 match none of these percent branches. Value 0 comes from
 				// the first file when there are 7 or more files (10 files: 10/16 = 0.625 truncates
 				// to 0), and it keeps the loading label instead of the downloading one.
-				if ( values[0] == 100 ) {
+				if ( values[0] == MAX_PERCENT_VALUE ) {
 					// 100％時の処理
 					try {
 						dlProgressBar.setProgress(MAX_PERCENT_VALUE);
