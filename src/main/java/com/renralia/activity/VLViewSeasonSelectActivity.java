@@ -1302,10 +1302,10 @@ public abstract class VLViewSeasonSelectActivity extends AppKoiGame {
 				        	prologueScenarioId.put(prologueKey, appliPrologue.getString("id"));
 			        	}
 					}
-		        }
 
-	        	//処理実行完了
-	        	resolveData = true;
+		        	//処理実行完了
+		        	resolveData = true;
+		        }
 
 			//String型の例外
 			} catch (UnsupportedEncodingException e) {

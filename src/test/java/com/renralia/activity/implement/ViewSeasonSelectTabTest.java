@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.renralia.activity.VLViewUnityActivity;
 import com.renralia.activity.ViewEnum;
+import com.renralia.g.define.define;
 import com.renralia.g.hatsu.en.Host;
 import com.renralia.g.hatsu.en.R;
 
@@ -123,6 +125,20 @@ public class ViewSeasonSelectTabTest {
 		assertTrue(shown(select, R.id.storyChoiceNew02));
 		Host.tap(select, R.id.buttonCharachoice);
 		assertFalse(shown(seasonSelect(1), R.id.storyChoiceNew02));
+	}
+
+	/** A season list that is not JSON shows the application error, which leads to the error screen. */
+	@Test
+	public void seasonListThatIsNotJsonShowsTheError() throws Exception {
+		GameServer.replies.put("appli_get_season", "Service Unavailable");
+		try {
+			seasonSelect(1);
+			assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.APPLI_ERROR));
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(ViewEnum.ERROR.getIntent(context).getComponent(), Host.nextStarted().getComponent());
+		} finally {
+			GameServer.replies.clear();
+		}
 	}
 
 	@Test
