@@ -833,8 +833,8 @@ public class ViewAlbumSeason extends VLViewAlbumActivity {
 						}
 
 					}
+					readFlag = true;
 				}
-				readFlag = true;
 			} catch (UnsupportedEncodingException e) {
 				// 文字列変換に対する例外処理
 				FuncSendError.writeLog(getApplicationContext(), e);

@@ -67,6 +67,20 @@ public class AlbumTest {
 		assertEquals(2, back.getIntExtra("put_extra_story_id", 0));
 	}
 
+	/** A character list that is not JSON shows the application error, which leads to the error screen. */
+	@Test
+	public void characterListThatIsNotJsonShowsTheError() throws Exception {
+		GameServer.replies.put("appli_get_chara_for_season", "Service Unavailable");
+		try {
+			Host.launch(ViewEnum.ALBUM_CHARA_SELECT.getIntent(context).putExtra("put_extra_season_id", 1));
+			assertTrue(Host.texts(Host.waitingDialog().getWindow().getDecorView()).contains(define.APPLI_ERROR));
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(ViewEnum.ERROR.getIntent(context).getComponent(), Host.nextStarted().getComponent());
+		} finally {
+			GameServer.replies.clear();
+		}
+	}
+
 	/** Season 4's album: a story opens its still list, whose links lead to the story's introduction and back. */
 	@Test
 	public void storyAlbumOpensTheStillListOfTheStory() throws Exception {
