@@ -136,6 +136,16 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		setActivity(null);
 		System.gc();
 	}
+
+	/**
+	 * The policy dialogs are left out of the saved state: they cannot be rebuilt from it, and the
+	 * status check that a rebuilt screen starts again shows the current one anew.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.remove("android:fragments");
+	}
 	
     /**
      * 次画面へ移動する

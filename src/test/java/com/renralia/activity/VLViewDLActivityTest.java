@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -28,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -145,6 +149,19 @@ public class VLViewDLActivityTest {
 		} finally {
 			GameServer.replies.clear();
 		}
+	}
+
+	/** The screen is rebuilt from its saved state, as after a rotation, while a policy dialog shows; the policy dialog shows again. */
+	@Test
+	public void policyDialogSurvivesARebuiltScreen() throws Exception {
+		Host.afterStart();
+		Activity dl = Host.launch(ViewEnum.FIRST_DOWNLOAD.getIntent(context));
+		click(R.id.termsCheckBox);
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(dl, state);
+		Activity rebuilt = Robolectric.buildActivity(dl.getClass(), dl.getIntent()).setup(state).get();
+		Host.settle();
+		assertTrue(((DialogFragment) rebuilt.getFragmentManager().findFragmentByTag("policy_dialog")).getDialog().isShowing());
 	}
 
 	private static List<String> dialogTexts() {
